@@ -1,0 +1,39 @@
+package com.talnedex.acl;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMIDlet extends MIDlet {
+	static GameScreen controller;
+	
+	/**
+	 * The GameScreen is built once here and kept in a static field, so startApp and the static
+	 * pauseGame calls share it.
+	 */
+	public GameMIDlet()	{
+		controller = new GameScreen(this, Display.getDisplay(this));
+	}
+	
+    public final void pauseApp()
+    {
+		GameScreen.pauseGame();
+    }
+
+    public final void startApp()
+    {
+        controller.start();
+    }
+
+    public final void destroyApp(boolean flag1)
+    {
+    	GameScreen.pauseGame();
+    }
+
+    public final void exitApp()
+    {
+        // The game is paused before the platform is told the MIDlet is finished.
+        destroyApp(false);
+        notifyDestroyed();
+    }
+
+}

@@ -1,0 +1,150 @@
+package com.talnedex.game;
+
+public final class Sprite {
+
+    public byte mode = 0;
+    public int x, y, frame, elapsed, frameIndex;
+    int ended, direction = 1;
+    public int width, height;
+    public byte[] frameList;
+    public int offsetX, offsetY, hitMask;
+    public int boxLeft, boxTop, boxRight, boxBottom;
+    // collision rectangle
+    public int state, cellWidth, cellHeight;
+
+    /**
+     * returns 1 if the frame has been shifted till the end *
+     */
+    public final int advance(int frame1, int frame2, int step, int duration, int type) {
+
+        // A frame outside the range restarts at frame1, except for type 2, which keeps its frame.
+        if (frame > frame2 || frame < frame1) {
+            if (type != 2) {
+                frame = frame1;
+            }
+        }
+
+        // Time adds up by step; the frame only changes once elapsed reaches duration.
+        elapsed += step;
+
+        if (elapsed >= duration) {
+
+            // normal loop from frame1 to frame2, and back to frame1
+            if (type == 0) {
+                elapsed = 0;
+                frame++;
+                ended = 0;
+            }
+
+            // play once and stop at frame2
+            if (type == 2) {
+                if (frame >= frame2) {
+                    frame = frame2;
+                    return 1;
+                } else {
+                    elapsed = 0;
+                    frame++;
+                }
+            }
+
+            // back and forth motion
+            if (type == 1) {
+                frame += direction;
+
+                // Direction turns at either end, so the frames go frame1..frame2..frame1.
+                if (frame == frame2 && direction > 0) {
+                    direction = -direction;
+                }
+                if (frame == frame1 && direction < 0) {
+                    direction = -direction;
+                }
+                elapsed = 0;
+            }
+
+            // motion from frameList
+            if (type == 3) {
+                elapsed = 0;
+                // The frame is read before the index moves on, so frameList needs at least frame2
+                // entries.
+                frame = frameList[frameIndex];
+                frameIndex++;
+                if (frameIndex >= frame2) {
+                    frameIndex = 0;
+                    ended = 1;
+                    return 1;
+                }
+            }
+        }
+
+        ended = 0;
+        // After stepping past frame2, type 0 wraps to frame1 and type 1 is clamped; both report 1.
+        if (frame > frame2 || frame < frame1) {
+            if (type == 0) {
+                frame = frame1;
+                ended = 1;
+            }
+            if (type == 1) {
+
+                if (frame > frame2) {
+                    frame = frame2;
+                }
+                if (frame < frame1) {
+                    frame = frame1;
+                }
+                ended = 1;
+            }
+        }
+        
+        return ended;
+    }
+
+    /**
+     * checks the corners of this box, inset by offset, against the other sprite's box
+     */
+    public final boolean collidesWith(Sprite sprite, boolean converToFixed10, int offset) {
+        int x1, y1, x2, y2;
+        x1 = x;
+        y1 = y;
+        x2 = sprite.x;
+        y2 = sprite.y;
+
+        // convert from fixed point
+        if (converToFixed10) {
+            x1 >>= 13;
+            y1 >>= 13;
+
+            x2 >>= 13;
+            y2 >>= 13;
+        }
+
+        // top-left
+        if (collided(x1 + (boxLeft + offset), y1 + (boxTop + offset), x2 + sprite.boxLeft, y2 + sprite.boxTop, x2 + sprite.boxRight, y2 + sprite.boxBottom)) {
+            return true;
+        }
+
+        // top-right
+        if (collided(x1 + (boxRight - offset), y1 + (boxTop + offset), x2 + sprite.boxLeft, y2 + sprite.boxTop, x2 + sprite.boxRight, y2 + sprite.boxBottom)) {
+            return true;
+        }
+
+        // bottom-right
+        if (collided(x1 + (boxRight - offset), y1 + (boxBottom - offset), x2 + sprite.boxLeft, y2 + sprite.boxTop, x2 + sprite.boxRight, y2 + sprite.boxBottom)) {
+            return true;
+        }
+
+        // bottom-left
+        if (collided(x1 + (boxLeft + offset), y1 + (boxBottom - offset), x2 + sprite.boxLeft, y2 + sprite.boxTop, x2 + sprite.boxRight, y2 + sprite.boxBottom)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Tests whether point (_x1,_y1) lies in the box from (_x2,_y2) to (_x3,_y3); the edges count
+     * as inside.
+     */
+    private static boolean collided(int _x1, int _y1, int _x2, int _y2, int _x3, int _y3) {
+
+        return _x1 >= _x2 && _y1 >= _y2 && _x1 <= _x3 && _y1 <= _y3;
+    }
+}
