@@ -8,25 +8,26 @@ public class GameMIDlet extends MIDlet {
 	
 	/**
 	 * The GameScreen is built once here and kept in a static field, so startApp and the static
-	 * pauseGame calls share it.
+	 * showPauseAlert calls share it.
 	 */
 	public GameMIDlet()	{
-		controller = new GameScreen(this, Display.getDisplay(this));
+		controller = new GameScreen(this);
 	}
 	
     public final void pauseApp()
     {
-		GameScreen.pauseGame();
+		GameScreen.showPauseAlert();
     }
 
     public final void startApp()
     {
+        Display.getDisplay(this).setCurrent(controller);
         controller.start();
     }
 
     public final void destroyApp(boolean flag1)
     {
-    	GameScreen.pauseGame();
+    	GameScreen.showPauseAlert();
     }
 
     public final void exitApp()

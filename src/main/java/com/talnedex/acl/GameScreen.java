@@ -3,6 +3,8 @@ package com.talnedex.acl;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
+import com.talnedex.game.Sprite;
+import com.talnedex.game.TileGrid;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -220,7 +222,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
    static int menuItemBase;
 
-   static TileMap tileMap;
+   static TileGrid tileMap;
 
    static boolean catLoaded = false;
 
@@ -765,12 +767,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
          burstImageBase = loadImageSet("explo", 0, 4);
          pointerImageBase = loadImageSet("pointers", 0, 2);
 
-         tileMap = new TileMap(12, 14, 12, 14);
+         tileMap = new TileGrid(12, 14, 12, 14);
 
          resourceLoader.loadEntry("menumap.m3", (byte)8, true);
 
          // Copies only as many bytes as the map holds, whatever length was loaded.
-         System.arraycopy(ResourceLoader.buffer, 0, tileMap.m3, 0, tileMap.m3.length);
+         System.arraycopy(ResourceLoader.buffer, 0, tileMap.tiles, 0, tileMap.tiles.length);
 
          // Everything loaded from here on belongs to a single mini-game and is discarded when
          // another game starts.
@@ -1060,7 +1062,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                if (GameScreen.resumeState != -1) {
                   GameScreen.menuSelection = 1;
                }
-               GameScreen.tileMap.setDirty(true);
+               GameScreen.tileMap.reset(true);
                GameScreen.state = 4;
                break;
 
@@ -1071,7 +1073,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   GameScreen.livesDirty = true;
                   GameScreen.refreshScreen = true;
 
-                  GameScreen.tileMap.setDirty(true);
+                  GameScreen.tileMap.reset(true);
                }
                if (SoundPlayer.enabled && !SoundPlayer.songPlaying) {
                   sPlayer.playSong("/s40", -1);
@@ -1117,7 +1119,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                      GameScreen.menuHiddenIndex = 0;
                      returnState = 4;
                      GameScreen.state = 6;
-                     GameScreen.tileMap.setDirty(true);
+                     GameScreen.tileMap.reset(true);
 
                      GameScreen.menuActive = false;
                      GameScreen.livesDirty = true;
@@ -1142,7 +1144,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                      break;
                   }
                   if (GameScreen.menuSelection == 4) {
-                     midlet.exit();
+                     midlet.exitApp();
                   }
                }
                break;
@@ -1222,7 +1224,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                GameScreen.keyAction = 0;
 
                GameScreen.scoreInitialized = false;
-               GameScreen.tileMap.setDirty(true);
+               GameScreen.tileMap.reset(true);
 
                GameScreen.refreshScreen = true;
                GameScreen.livesDirty = true;
@@ -1252,7 +1254,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   } else {
                      GameScreen.refreshScreen = true;
                      GameScreen.livesDirty = true;
-                     GameScreen.tileMap.setDirty(true);
+                     GameScreen.tileMap.reset(true);
 
                      // Entry 0 is on and entry 1 is off.
                      SoundPlayer.enabled = (GameScreen.menuSelection == 0);
@@ -1296,7 +1298,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                      GameScreen.refreshScreen = true;
                      GameScreen.livesDirty = true;
-                     GameScreen.tileMap.setDirty(true);
+                     GameScreen.tileMap.reset(true);
                   }
                }
                if (GameScreen.keySoftRight != 0) {
@@ -1320,7 +1322,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                      GameScreen.refreshScreen = true;
                      GameScreen.livesDirty = true;
-                     GameScreen.tileMap.setDirty(true);
+                     GameScreen.tileMap.reset(true);
                   }
                }
                if (GameScreen.keySoftRight != 0) {
@@ -1332,7 +1334,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 11: // highscores
 
                if (!GameScreen.scoreInitialized) {
-                  GameScreen.tileMap.setDirty(true);
+                  GameScreen.tileMap.reset(true);
                   GameScreen.scoreInitialized = true;
                   GameScreen.scoreTableDirty = true;
                   loadScores();
@@ -1343,7 +1345,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   GameScreen.anyKeyPressed = 0;
                   GameScreen.scorePage++;
                   GameScreen.scoreTableDirty = true;
-                  GameScreen.tileMap.setDirty(true);
+                  GameScreen.tileMap.reset(true);
                   if (GameScreen.scorePage == 3 || GameScreen.singlePage) {
                      GameScreen.singlePage = false;
                      GameScreen.scorePage = 0;
@@ -1416,7 +1418,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   } else {
 
                      saveScore(GameScreen.nameEntry.toString(), GameScreen.score, GameScreen.scoreRank);
-                     GameScreen.tileMap.setDirty(true);
+                     GameScreen.tileMap.reset(true);
                      GameScreen.state = 11;
                   }
                   keyPress = true;
@@ -1433,7 +1435,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                // Only the name area is marked for redraw, to keep the frame cheap.
                if (keyPress) {
 
-                  GameScreen.tileMap.markRegion(GameScreen.markX, GameScreen.markY - 32, GameScreen.markX +
+                  GameScreen.tileMap.markDirty(GameScreen.markX, GameScreen.markY - 32, GameScreen.markX +
                     images[GameScreen.fontBase].getWidth() * 6, GameScreen.markY +
                     images[GameScreen.fontBase].getHeight() * 3, 16);
                }
@@ -2274,7 +2276,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                      break;
                   }
                   GameScreen.state = 13;
-                  GameScreen.tileMap.setDirty(true);
+                  GameScreen.tileMap.reset(true);
                   GameScreen.nameEntry = new StringBuffer("AAA");
                   GameScreen.refreshScreen = true;
                   GameScreen.letterIndex = 0;
@@ -2398,7 +2400,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       GameScreen.refreshScreen = true;
       GameScreen.livesDirty = true;
       GameScreen.menuActive = false;
-      GameScreen.tileMap.setDirty(true);
+      GameScreen.tileMap.reset(true);
    }
 
    /**
@@ -4416,7 +4418,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          case 12: // credits screen
 
             if (GameScreen.refreshScreen) {
-               GameScreen.tileMap.setDirty(true);
+               GameScreen.tileMap.reset(true);
                drawCredits(g);
                GameScreen.refreshScreen = false;
             }
@@ -4430,7 +4432,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          case 14: // help screen
 
             if (GameScreen.refreshScreen && GameScreen.helpPage != null) {
-               GameScreen.tileMap.setDirty(true);
+               GameScreen.tileMap.reset(true);
 
                drawHelpText(g);
                GameScreen.refreshScreen = false;
@@ -4722,7 +4724,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
       int cellIndex = 0;
 
-      while ((cellIndex = GameScreen.tileMap.nextCell()) != -1) {
+      while ((cellIndex = GameScreen.tileMap.next()) != -1) {
 
          // Cell encoding from tileMap: bit 31 marks a changed cell, bits 0 to 5 the tile, bits 6
          // to 17 the column and bits 18 to 29 the row. Tiles are drawn at column*16 - 8.
@@ -4732,7 +4734,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
               (cellIndex >> 6 & 0xFFF) * 16 - 8, (cellIndex >> 18 & 0xFFF) * 16, 0);
          }
       }
-      GameScreen.tileMap.setDirty(false);
+      GameScreen.tileMap.reset(false);
 
       if (GameScreen.livesDirty && menuTop > GameScreen.gameLogoImage.getHeight() + 7) {
 
@@ -4884,7 +4886,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
       int cellIndex = 0;
 
-      while ((cellIndex = GameScreen.tileMap.nextCell()) != -1) {
+      while ((cellIndex = GameScreen.tileMap.next()) != -1) {
 
          if ((cellIndex >> 31 & 1) != 0) {
 
@@ -4892,7 +4894,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
               (cellIndex >> 6 & 0xFFF) * 16 - 8, (cellIndex >> 18 & 0xFFF) * 16, 0);
          }
       }
-      GameScreen.tileMap.setDirty(false);
+      GameScreen.tileMap.reset(false);
 
       drawText(gamesMenuItems[GameScreen.scorePage], 128 -
         measureText(gamesMenuItems[GameScreen.scorePage])
@@ -4950,7 +4952,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
       int cellIndex = 0;
 
-      while ((cellIndex = GameScreen.tileMap.nextCell()) != -1) {
+      while ((cellIndex = GameScreen.tileMap.next()) != -1) {
 
          if ((cellIndex >> 31 & 1) != 0) {
 
@@ -4958,7 +4960,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
               (cellIndex >> 6 & 0xFFF) * 16 - 8, (cellIndex >> 18 & 0xFFF) * 16, 0);
          }
       }
-      GameScreen.tileMap.setDirty(false);
+      GameScreen.tileMap.reset(false);
 
       if (GameScreen.refreshScreen) {
 
@@ -5005,7 +5007,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
       int cellIndex = 0;
 
-      while ((cellIndex = GameScreen.tileMap.nextCell()) != -1) {
+      while ((cellIndex = GameScreen.tileMap.next()) != -1) {
 
          if ((cellIndex >> 31 & 1) != 0) {
 
@@ -5013,7 +5015,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
               (cellIndex >> 6 & 0xFFF) * 16 - 8, (cellIndex >> 18 & 0xFFF) * 16, 0);
          }
       }
-      GameScreen.tileMap.setDirty(false);
+      GameScreen.tileMap.reset(false);
 
       int y = 160 - (images[GameScreen.fontBase].getHeight() +
         8) * creditsLines.length >> 1;
@@ -5036,7 +5038,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
       int cellIndex = 0;
 
-      while ((cellIndex = GameScreen.tileMap.nextCell()) != -1) {
+      while ((cellIndex = GameScreen.tileMap.next()) != -1) {
 
          if ((cellIndex >> 31 & 1) != 0) {
 
@@ -5044,7 +5046,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
               (cellIndex >> 6 & 0xFFF) * 16 - 8, (cellIndex >> 18 & 0xFFF) * 16, 0);
          }
       }
-      GameScreen.tileMap.setDirty(false);
+      GameScreen.tileMap.reset(false);
 
       drawText(GameScreen.helpPage, 4, 8, g);
 

@@ -14,13 +14,13 @@ public class GameMIDlet extends MIDlet {
 	game = new GameScreen(this, Display.getDisplay(this));
     }
     public final void pauseApp() {
-	GameScreen.pause();
+	GameScreen.pauseGame();
     }
     public final void startApp() {
-	game.start();
+	game.startCanvas();
     }
     public final void destroyApp(boolean unconditional) {
-	GameScreen.pause();
+	GameScreen.pauseGame();
 	SoundPlayer.stop();
     }
     /**

@@ -120,7 +120,7 @@ public final class ResourceLoader {
             busy = true;
             /* show loading screen if needed */
             if (paintDuringLoad) {
-                canvas.paint(GameScreen.graphics);
+                canvas.paint(GameScreen.screenGraphics);
                 canvas.flushGraphics();
             }
 
@@ -236,7 +236,7 @@ public final class ResourceLoader {
 
                 /* show loading screen */
                 if (paintDuringLoad) {
-                    canvas.paint(GameScreen.graphics);
+                    canvas.paint(GameScreen.screenGraphics);
                     canvas.flushGraphics();
                 }
                 return lastLength;

@@ -11,11 +11,12 @@ public final class Sprite {
     public int boxLeft, boxTop, boxRight, boxBottom;
     // collision rectangle
     public int state, cellWidth, cellHeight;
+    public int param, param2, aux, facing, insideGap, slot;
 
     /**
      * returns 1 if the frame has been shifted till the end *
      */
-    public final int advance(int frame1, int frame2, int step, int duration, int type) {
+    public final int animate(int frame1, int frame2, int step, int duration, int type) {
 
         // A frame outside the range restarts at frame1, except for type 2, which keeps its frame.
         if (frame > frame2 || frame < frame1) {

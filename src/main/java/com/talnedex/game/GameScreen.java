@@ -1,4 +1,4 @@
-package com.talnedex.acl;
+package com.talnedex.game;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStoreException;
 
 import unnamed.WRAPPER;
 
-public final class MainCanvas extends GameCanvas implements Runnable {
+public final class GameScreen extends GameCanvas implements Runnable {
    private static int ihdrSize;
    private static int plteSize;
    private static int trnsSize;
@@ -57,7 +57,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    private static boolean paused = true;
    private static boolean resourcesPending = false;
    private static ResourceLoader loader;
-   private static MusicPlayer soundPlayer;
+   private static SoundPlayer soundPlayer;
    private static boolean initDone = false;
    private static int fontBase;
    private static int frameDelta;
@@ -77,7 +77,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    private static Image titleImage;
    private static Image gameLogoImage;
    private static int menuBase;
-   private static CellCursor tileMap;
+   private static TileGrid tileMap;
    private static boolean catMode = false;
    private static boolean flickerVisible = true;
    private static int catBase;
@@ -231,13 +231,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    private static String[] audioStrings;
    private boolean controlsLocked = false;
 
-   public MainCanvas(GameMIDlet midlet, Display display) {
+   public GameScreen(GameMIDlet midlet, Display display) {
       super(false);
-      MainCanvas.display = display;
-      MainCanvas.midlet = midlet;
+      GameScreen.display = display;
+      GameScreen.midlet = midlet;
       loader = new ResourceLoader(this);
       images = new Image[255];
-      soundPlayer = new MusicPlayer();
+      soundPlayer = new SoundPlayer();
       // Tables hold one full turn in steps of 128 (angle >> 7 is the index). 400 * 128 = 51200,
       // just under 2pi = 51446, and the extra entry lets an index of exactly 400 be read safely.
       sinTable = new int[401];
@@ -288,7 +288,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
    public static void pauseGame() {
       if(running) {
-         MusicPlayer.stop();
+         SoundPlayer.stop();
          running = false;
          Alert alert;
          (alert = new Alert("Paused", "Paused...", (Image)null, (AlertType)null)).setTimeout(-2);
@@ -364,10 +364,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       bgTileCount = 21;
       bgOffsetsB = new int[21];
       ResourceLoader.currentPath = "/gfx.res";
-      ResourceLoader.showProgress = true;
+      ResourceLoader.paintDuringLoad = true;
       // Expected byte total for the progress bar drawn in paint. It has to match the size of
       // gfx.res, or the bar ends short of full or runs past it.
-      ResourceLoader.totalResources = 22810;
+      ResourceLoader.loadCount = 22810;
       // Must stay the first set loaded from gfx.res. loadImageSet switches the progress bar to the
       // cat animation once cat frame 4 exists.
       catBase = loadImageSet("cat", 0, 37);
@@ -378,15 +378,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       for(int i = 1; i < 5; ++i) {
          System.out.println(new StringBuffer().append("explo").append(i).append(".png").toString());
          loader.loadEntry(new StringBuffer().append("explo").append(i).append(".png").toString(), (byte)8, true);
-         images[imageCount] = Image.createImage(ResourceLoader.outBuffer, 0, ResourceLoader.resultLength);
+         images[imageCount] = Image.createImage(ResourceLoader.loadBuffer, 0, ResourceLoader.lastLength);
          ++imageCount;
       }
 
       player = new Sprite();
-      // For sprites, hitLeft and hitRight hold the image width and height, and hitTop holds the
-      // behaviour state. The names do not describe the values.
-      player.hitLeft = images[catBase].getWidth();
-      player.hitRight = images[catBase].getHeight();
+      // For sprites, width and height hold the image width and height, and state holds the
+      // behaviour state.
+      player.width = images[catBase].getWidth();
+      player.height = images[catBase].getHeight();
       player.boxLeft = 0;
       player.boxRight = images[catBase].getWidth();
       player.boxTop = 0;
@@ -414,53 +414,53 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       System.out.println("loading clock.png");
       loader.loadEntry("clock.png", (byte)8, true);
       clockBase = imageCount;
-      images[imageCount] = Image.createImage(ResourceLoader.outBuffer, 0, ResourceLoader.resultLength);
+      images[imageCount] = Image.createImage(ResourceLoader.loadBuffer, 0, ResourceLoader.lastLength);
       ++imageCount;
       System.out.println("loading head.png");
       loader.loadEntry("head.png", (byte)8, true);
       headBase = imageCount;
-      images[imageCount] = Image.createImage(ResourceLoader.outBuffer, 0, ResourceLoader.resultLength);
+      images[imageCount] = Image.createImage(ResourceLoader.loadBuffer, 0, ResourceLoader.lastLength);
       ++imageCount;
       System.out.println("loading spikes");
       loader.loadEntry("spikeblk.png", (byte)8, true);
       spikeBlackBase = imageCount;
-      images[imageCount] = Image.createImage(ResourceLoader.outBuffer, 0, ResourceLoader.resultLength);
+      images[imageCount] = Image.createImage(ResourceLoader.loadBuffer, 0, ResourceLoader.lastLength);
       ++imageCount;
       loader.loadEntry("spikesl.png", (byte)8, true);
       spikeLeftBase = imageCount;
-      images[imageCount] = Image.createImage(ResourceLoader.outBuffer, 0, ResourceLoader.resultLength);
+      images[imageCount] = Image.createImage(ResourceLoader.loadBuffer, 0, ResourceLoader.lastLength);
       ++imageCount;
       loader.loadEntry("spikesr.png", (byte)8, true);
       spikeRightBase = imageCount;
-      images[imageCount] = Image.createImage(ResourceLoader.outBuffer, 0, ResourceLoader.resultLength);
+      images[imageCount] = Image.createImage(ResourceLoader.loadBuffer, 0, ResourceLoader.lastLength);
       ++imageCount;
       loader.loadEntry("spikesu.png", (byte)8, true);
       spikeUpBase = imageCount;
-      images[imageCount] = Image.createImage(ResourceLoader.outBuffer, 0, ResourceLoader.resultLength);
+      images[imageCount] = Image.createImage(ResourceLoader.loadBuffer, 0, ResourceLoader.lastLength);
       ++imageCount;
       loader.loadEntry("spikesd.png", (byte)8, true);
       spikeDownBase = imageCount;
-      images[imageCount] = Image.createImage(ResourceLoader.outBuffer, 0, ResourceLoader.resultLength);
+      images[imageCount] = Image.createImage(ResourceLoader.loadBuffer, 0, ResourceLoader.lastLength);
       ++imageCount;
       loader.loadEntry("pillar.png", (byte)8, true);
       pillarBase = imageCount;
-      images[imageCount] = Image.createImage(ResourceLoader.outBuffer, 0, ResourceLoader.resultLength);
+      images[imageCount] = Image.createImage(ResourceLoader.loadBuffer, 0, ResourceLoader.lastLength);
       ++imageCount;
       System.out.println("===> hline tiles");
       hlineBase = imageCount;
 
       for(int i = 0; i < 9; ++i) {
          loader.loadEntry(new StringBuffer().append("hltile").append(i).append(".png").toString(), (byte)8, true);
-         images[imageCount] = Image.createImage(ResourceLoader.outBuffer, 0, ResourceLoader.resultLength);
+         images[imageCount] = Image.createImage(ResourceLoader.loadBuffer, 0, ResourceLoader.lastLength);
          ++imageCount;
       }
 
       System.out.println("loading ready.png");
       loader.loadEntry("ready.png", (byte)8, true);
       readyBase = imageCount;
-      images[imageCount] = Image.createImage(ResourceLoader.outBuffer, 0, ResourceLoader.resultLength);
+      images[imageCount] = Image.createImage(ResourceLoader.loadBuffer, 0, ResourceLoader.lastLength);
       ++imageCount;
-      tileMap = new CellCursor(16, 21, 16, 21);
+      tileMap = new TileGrid(16, 21, 16, 21);
       int rowOffset = 0;
 
       // checkerboard of background tiles, shifted every row
@@ -470,7 +470,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          for(int x = 0; x < 16; ++x) {
             // Tile codes 4..7, with values alternating every column. The row offset flips 0/2
             // every row, giving a two-row repeating pattern.
-            tileMap.cells[(row << 4) + x] = (byte)(column + rowOffset + 4);
+            tileMap.tiles[(row << 4) + x] = (byte)(column + rowOffset + 4);
             if(++column == 2) {
                column = 0;
             }
@@ -484,7 +484,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
       // The resource archive is released and the loader dropped here. Any later loadEntry through
       // loader would fail, so all gfx.res entries must be loaded above this line.
-      ResourceLoader.releaseResources(15);
+      ResourceLoader.release(15);
       loader = null;
       System.gc();
       explosionSprite = new Sprite();
@@ -492,8 +492,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
       for(int i = 0; i < 8; ++i) {
          bonuses[i] = new Sprite();
-         bonuses[i].hitLeft = images[bonusBase].getWidth();
-         bonuses[i].hitRight = images[bonusBase].getHeight();
+         bonuses[i].width = images[bonusBase].getWidth();
+         bonuses[i].height = images[bonusBase].getHeight();
          bonuses[i].boxLeft = 0;
          bonuses[i].boxRight = images[bonusBase].getWidth();
          bonuses[i].boxTop = 0;
@@ -507,19 +507,19 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
       for(int i = 0; i < 4; ++i) {
          blocks[i] = new Sprite();
-         blocks[i].hitLeft = images[spikeBlackBase].getWidth() + (images[spikeLeftBase].getWidth() << 1);
-         blocks[i].hitRight = images[spikeBlackBase].getHeight() + (images[spikeUpBase].getHeight() << 1);
+         blocks[i].width = images[spikeBlackBase].getWidth() + (images[spikeLeftBase].getWidth() << 1);
+         blocks[i].height = images[spikeBlackBase].getHeight() + (images[spikeUpBase].getHeight() << 1);
          blocks[i].boxLeft = 0;
          blocks[i].boxRight = images[spikeBlackBase].getWidth();
          blocks[i].boxTop = 0;
          blocks[i].boxBottom = images[spikeBlackBase].getHeight();
       }
 
-      blockUsed = new byte[240 / blocks[0].hitLeft];
+      blockUsed = new byte[240 / blocks[0].width];
       // Centres the row of block slots: the leftover width is split, then shifted into 13-bit
       // fixed point. Precedence makes this (240 - n * w) << 12, which is half the remainder in
       // fixed point.
-      blockStartX = 240 - blockUsed.length * blocks[0].hitLeft << 12;
+      blockStartX = 240 - blockUsed.length * blocks[0].width << 12;
       slotUsed = new byte[240 / images[bonusBase].getWidth()];
       images[bonusBase].getWidth();
 
@@ -574,19 +574,19 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                }
 
                ResourceLoader.currentPath = "/font.res";
-               ResourceLoader.showProgress = false;
+               ResourceLoader.paintDuringLoad = false;
                fontBase = loadImageSet("font", 0, 44);
-               ResourceLoader.releaseResources(15);
+               ResourceLoader.release(15);
                System.out.println("loading softkey hint");
                ResourceLoader.currentPath = "/gfx.res";
                loader.loadEntry("hint.png", (byte)8, true);
                softkeyBase = imageCount;
-               images[imageCount] = Image.createImage(ResourceLoader.outBuffer, 0, ResourceLoader.resultLength);
+               images[imageCount] = Image.createImage(ResourceLoader.loadBuffer, 0, ResourceLoader.lastLength);
                ++imageCount;
                menuBase = loadImageSet("menuitem", 0, 5);
                initDone = true;
                // Releases the font archive's data. gfx.res is reopened later by loadGameImages.
-               ResourceLoader.releaseResources(0);
+               ResourceLoader.release(0);
             }
 
             if(firstRun) {
@@ -636,7 +636,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          case -1:
             if(softLeftPressed != 0) {
                anyKeyPressed = softLeftPressed = softRightPressed = 0;
-               MusicPlayer.enabled = true;
+               SoundPlayer.enabled = true;
                saveSoundSetting();
                frameDelta = 0;
                state = 0;
@@ -645,7 +645,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
             if(softRightPressed != 0) {
                anyKeyPressed = softLeftPressed = softRightPressed = 0;
-               MusicPlayer.enabled = false;
+               SoundPlayer.enabled = false;
                saveSoundSetting();
                frameDelta = 0;
                state = 0;
@@ -657,21 +657,21 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                menuIndex = 0;
                boolean hasSound = openRecordStore("aclsfx");
                if(!hasSound) {
-                  MusicPlayer.enabled = true;
+                  SoundPlayer.enabled = true;
                   addRecord(Integer.toString(1));
                } else {
                   int sound;
                   if((sound = Integer.parseInt(readRecord(1))) == 0) {
-                     MusicPlayer.enabled = false;
+                     SoundPlayer.enabled = false;
                   } else {
-                     MusicPlayer.enabled = true;
+                     SoundPlayer.enabled = true;
                   }
 
                   System.out.println(new StringBuffer().append("sound:").append(sound).toString());
                }
 
                closeRecordStore();
-               if(MusicPlayer.enabled) {
+               if(SoundPlayer.enabled) {
                   soundPlayer.play("/cat3", -1);
                }
 
@@ -763,11 +763,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             scrollVel = 0;
             // The menu cat rests 6 pixels above the bottom edge. updateSlider uses the same value
             // as its floor.
-            scrollY = 320 - player.hitRight - 6 << 13;
+            scrollY = 320 - player.height - 6 << 13;
             sliderSpeed = 0;
             sliderDir = 1;
             player.frame = 10;
-            explosionSprite.hitTop = 0;
+            explosionSprite.state = 0;
             explosionSprite.frame = 0;
             if(nextLevel != -1) {
                menuIndex = 1;
@@ -781,7 +781,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                this.fadeOut();
             }
 
-            if(MusicPlayer.enabled && !MusicPlayer.playing) {
+            if(SoundPlayer.enabled && !SoundPlayer.playing) {
                soundPlayer.play("/cat3", -1);
             }
 
@@ -846,7 +846,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
                if(menuIndex == 4) {
                   GameMIDlet app = midlet;
-                  MusicPlayer.stop();
+                  SoundPlayer.stop();
                   app.destroyApp(false);
                   // The app has just been destroyed, and WRAPPER then takes over.
                   WRAPPER.launch(app);
@@ -893,8 +893,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                   // cursorX here holds the target level state (19, 21 or 16), not a coordinate.
                   state = (byte)cursorX;
                   this.fadingIn = true;
-                  MusicPlayer.stop();
-                  if(MusicPlayer.enabled) {
+                  SoundPlayer.stop();
+                  if(SoundPlayer.enabled) {
                      if(state == 16) {
                         soundPlayer.play("/cat2", -1);
                      }
@@ -958,14 +958,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                   screenDirty = true;
                   livesDirty = true;
                   tileMap.reset(true);
-                  MusicPlayer.enabled = menuIndex == 0;
+                  SoundPlayer.enabled = menuIndex == 0;
                   saveSoundSetting();
-                  if(MusicPlayer.enabled && !MusicPlayer.playing) {
+                  if(SoundPlayer.enabled && !SoundPlayer.playing) {
                      soundPlayer.play("/cat3", -1);
                   }
 
-                  if(!MusicPlayer.enabled) {
-                     MusicPlayer.stop();
+                  if(!SoundPlayer.enabled) {
+                     SoundPlayer.stop();
                   }
                }
             }
@@ -1059,7 +1059,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                   softLeftPressed = 0;
                   anyKeyPressed = 0;
                   sliderReset = false;
-                  scrollY = 320 - player.hitRight - 6 << 13;
+                  scrollY = 320 - player.height - 6 << 13;
                   scrollVel = 0;
                   sliderSpeed = 0;
                   sliderDir = 1;
@@ -1134,7 +1134,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
 
             if(changed) {
-               tileMap.markArea(cursorX, cursorY - 32, cursorX + images[fontBase].getWidth() * 6, cursorY + images[fontBase].getHeight() * 3, 16);
+               tileMap.markDirty(cursorX, cursorY - 32, cursorX + images[fontBase].getWidth() * 6, cursorY + images[fontBase].getHeight() * 3, 16);
             }
             break;
          case 14:
@@ -1200,7 +1200,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
 
             resetRopeLevel();
-            balloon.hitTop = 0;
+            balloon.state = 0;
             bottomBarDirty = false;
             topBarDirty = false;
             livesDirty = false;
@@ -1212,7 +1212,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             score = 0;
 
             for(int i = 0; i < 8; ++i) {
-               bonuses[i].hitTop = 0;
+               bonuses[i].state = 0;
             }
 
             skill = savedSkill;
@@ -1239,7 +1239,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                }
             }
 
-            if(MusicPlayer.enabled && !MusicPlayer.playing && !this.fadingIn) {
+            if(SoundPlayer.enabled && !SoundPlayer.playing && !this.fadingIn) {
                soundPlayer.play("/cat2", -1);
             }
 
@@ -1345,8 +1345,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                   swingActive = false;
                }
 
-               if(!swingActive && player.hitTop == 0) {
-                  player.hitTop = 2;
+               if(!swingActive && player.state == 0) {
+                  player.state = 2;
                }
 
                originX = pivotX;
@@ -1390,15 +1390,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                tickHud();
                updateHintSprite();
             } else if((levelTimer -= frameDelta >> 3) <= 0) {
-               explosionSprite.hitTop = 1;
+               explosionSprite.state = 1;
                // The explosion is centred on where the "ready" image was drawn; paint uses the
                // same -16 y offset.
-               explosionSprite.hitBottom = 240 - images[readyBase].getWidth() >> 1;
-               explosionSprite.hitBottom += images[readyBase].getWidth() >> 1;
-               explosionSprite.lastX = (320 - images[readyBase].getHeight() >> 1) - 16;
-               explosionSprite.lastX += images[readyBase].getHeight() >> 1;
-               explosionSprite.xFixed = explosionSprite.hitBottom - (images[explosionBase].getWidth() >> 1);
-               explosionSprite.yFixed = explosionSprite.lastX - (images[explosionBase].getHeight() >> 1);
+               explosionSprite.param = 240 - images[readyBase].getWidth() >> 1;
+               explosionSprite.param += images[readyBase].getWidth() >> 1;
+               explosionSprite.param2 = (320 - images[readyBase].getHeight() >> 1) - 16;
+               explosionSprite.param2 += images[readyBase].getHeight() >> 1;
+               explosionSprite.x = explosionSprite.param - (images[explosionBase].getWidth() >> 1);
+               explosionSprite.y = explosionSprite.param2 - (images[explosionBase].getHeight() >> 1);
             }
 
             if(secondsLeft == 0 && livesLeft == 0) {
@@ -1410,22 +1410,22 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             updatePlayerRope();
             // Horizontal wrap-around: 1966080 is 240 px. Rope ends, pivot and player are all moved
             // together so the rope stays attached.
-            if(player.xFixed >> 13 < -player.hitLeft) {
-               player.xFixed += 1966080;
+            if(player.x >> 13 < -player.width) {
+               player.x += 1966080;
                targetX += 1966080;
                pivotX += 1966080;
                originX += 1966080;
             }
 
-            if(player.xFixed >> 13 > 240) {
-               player.xFixed -= 1966080;
+            if(player.x >> 13 > 240) {
+               player.x -= 1966080;
                targetX -= 1966080;
                pivotX -= 1966080;
                originX -= 1966080;
             }
 
-            if(hintSprite.hitTop != 0 && hintSprite.animate(0, 3, frameDelta >> 3, 100, 2) == 1) {
-               hintSprite.hitTop = 0;
+            if(hintSprite.state != 0 && hintSprite.animate(0, 3, frameDelta >> 3, 100, 2) == 1) {
+               hintSprite.state = 0;
                hintSprite.frame = 0;
             }
 
@@ -1470,7 +1470,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             lengthParam = 6192 + (savedSkill << 12);
 
             for(int i = 0; i < 8; ++i) {
-               bonuses[i].hitTop = 0;
+               bonuses[i].state = 0;
             }
 
             resetBlockLevel();
@@ -1490,7 +1490,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                }
             }
 
-            if(MusicPlayer.enabled && !MusicPlayer.playing && !this.fadingIn) {
+            if(SoundPlayer.enabled && !SoundPlayer.playing && !this.fadingIn) {
                soundPlayer.play("/cat1", -1);
             }
 
@@ -1502,13 +1502,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
 
             int climbStep = frameDelta >> 4;
-            if(player.hitTop != 2) {
+            if(player.state != 2) {
                if(leftPressed != 0) {
                   if(climbVel > -256) {
                      climbVel -= climbStep;
                   }
 
-                  player.animMode = 1;
+                  player.facing = 1;
                }
 
                if(rightPressed != 0) {
@@ -1516,7 +1516,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                      climbVel += climbStep;
                   }
 
-                  player.animMode = 0;
+                  player.facing = 0;
                }
 
                if(rightPressed == 0 && leftPressed == 0) {
@@ -1552,7 +1552,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                camX = 0;
                tiltVel = 0;
                climbVel = -256;
-               player.hitTop = 2;
+               player.state = 2;
             }
 
             if(originY >> 13 >= 312 && tiltVel > 0) {
@@ -1560,33 +1560,33 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                camX = 0;
                tiltVel = 0;
                climbVel = 256;
-               player.hitTop = 2;
+               player.state = 2;
             }
 
             swingRope(tiltVel += mulFixed(camX, frameDelta));
             // Interpolates the player between the two plank ends by heightAcc (0 = targetX, 8192 =
             // originX).
-            player.xFixed = targetX + mulFixed(heightAcc, originX - targetX);
-            player.xFixed -= player.hitLeft << 12;
-            player.yFixed = targetY + mulFixed(heightAcc, originY - targetY);
-            player.yFixed -= player.hitRight << 13;
+            player.x = targetX + mulFixed(heightAcc, originX - targetX);
+            player.x -= player.width << 12;
+            player.y = targetY + mulFixed(heightAcc, originY - targetY);
+            player.y -= player.height << 13;
             if(heightAcc < 0 || heightAcc > 8192) {
-               player.yFixed += mulFixed(8, frameDelta);
-               player.hitTop = 2;
+               player.y += mulFixed(8, frameDelta);
+               player.state = 2;
             }
 
-            if(player.hitTop != 2) {
+            if(player.state != 2) {
                int speed = climbVel < 0 ? -climbVel : climbVel;
                player.animate(0, 4, frameDelta >> 3, 300 - speed, 0);
             }
 
-            if(player.hitTop == 2) {
+            if(player.state == 2) {
                if(climbVel < 0) {
-                  player.animMode = 2;
+                  player.facing = 2;
                }
 
                if(climbVel >= 0) {
-                  player.animMode = 1;
+                  player.facing = 1;
                }
 
                player.animate(17, 18, frameDelta >> 3, 150, 0);
@@ -1594,7 +1594,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
             // 352 px is below the screen. Falling that far costs one life, or ends the game when
             // none are left.
-            if(player.yFixed >> 13 > 352) {
+            if(player.y >> 13 > 352) {
                if(stageCount > 0) {
                   --stageCount;
                   livesDirty = true;
@@ -1605,7 +1605,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                }
 
                for(int i = 0; i < 4; ++i) {
-                  bonuses[i].hitTop = 0;
+                  bonuses[i].state = 0;
                }
             }
 
@@ -1614,13 +1614,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                tickHud();
                updateFallingBlocks();
             } else if((levelTimer -= frameDelta >> 3) <= 0) {
-               explosionSprite.hitTop = 1;
-               explosionSprite.hitBottom = 240 - images[readyBase].getWidth() >> 1;
-               explosionSprite.hitBottom += images[readyBase].getWidth() >> 1;
-               explosionSprite.lastX = (320 - images[readyBase].getHeight() >> 1) - 16;
-               explosionSprite.lastX += images[readyBase].getHeight() >> 1;
-               explosionSprite.xFixed = explosionSprite.hitBottom - (images[explosionBase].getWidth() >> 1);
-               explosionSprite.yFixed = explosionSprite.lastX - (images[explosionBase].getHeight() >> 1);
+               explosionSprite.state = 1;
+               explosionSprite.param = 240 - images[readyBase].getWidth() >> 1;
+               explosionSprite.param += images[readyBase].getWidth() >> 1;
+               explosionSprite.param2 = (320 - images[readyBase].getHeight() >> 1) - 16;
+               explosionSprite.param2 += images[readyBase].getHeight() >> 1;
+               explosionSprite.x = explosionSprite.param - (images[explosionBase].getWidth() >> 1);
+               explosionSprite.y = explosionSprite.param2 - (images[explosionBase].getHeight() >> 1);
                spawnFlag = true;
             }
 
@@ -1663,11 +1663,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             score = 0;
 
             for(int i = 0; i < 8; ++i) {
-               bonuses[i].hitTop = 0;
+               bonuses[i].state = 0;
             }
 
             for(int i = 0; i < 4; ++i) {
-               blocks[i].hitTop = 0;
+               blocks[i].state = 0;
             }
 
             skill = savedSkill;
@@ -1691,7 +1691,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
 
             showPlayfield = false;
-            if(MusicPlayer.enabled && !MusicPlayer.playing && !this.fadingIn) {
+            if(SoundPlayer.enabled && !SoundPlayer.playing && !this.fadingIn) {
                soundPlayer.play("/cat3", -1);
             }
 
@@ -1706,7 +1706,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
 
             updatePlayerPlatform();
-            if(player.hitTop != 4) {
+            if(player.state != 4) {
                if(cursorX > 0) {
                   cursorX -= frameDelta >> 3;
                }
@@ -1718,8 +1718,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                updateFallingItems();
                tickHud();
                updateHintSprite();
-               if(hintSprite.hitTop != 0 && hintSprite.animate(0, 3, frameDelta >> 3, 100, 2) == 1) {
-                  hintSprite.hitTop = 0;
+               if(hintSprite.state != 0 && hintSprite.animate(0, 3, frameDelta >> 3, 100, 2) == 1) {
+                  hintSprite.state = 0;
                   hintSprite.frame = 0;
                }
             }
@@ -1742,7 +1742,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                }
             }
 
-            if(dropping && dropsLeft > 0 && player.hitTop != 2) {
+            if(dropping && dropsLeft > 0 && player.state != 2) {
                cursorY -= frameDelta >> 3;
                flickerVisible = !flickerVisible;
                // cursorY counts down the invulnerability flicker after a hit, in milliseconds.
@@ -1892,12 +1892,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       originX = pivotX;
       originY = pivotY;
       tiltDrift = tiltAccel = tiltVel = 0;
-      player.xFixed = targetX - (player.hitLeft << 12);
-      player.yFixed = targetY - (player.hitRight << 13);
-      player.hitTop = 0;
-      player.hitBottom = 0;
+      player.x = targetX - (player.width << 12);
+      player.y = targetY - (player.height << 13);
+      player.state = 0;
+      player.param = 0;
       player.frame = 10;
-      player.animMode = 1;
+      player.facing = 1;
       levelTimer = 3000;
       showPlayfield = true;
       showSprites = true;
@@ -1922,21 +1922,21 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       camX = 0;
       tiltDrift = tiltAccel = tiltVel = 0;
       heightAcc = 4096;
-      player.xFixed = pivotBaseX - (player.hitLeft << 12);
-      player.yFixed = pivotBaseY - (player.hitRight << 13);
-      player.hitTop = 0;
-      player.hitBottom = 0;
-      player.animMode = 1;
+      player.x = pivotBaseX - (player.width << 12);
+      player.y = pivotBaseY - (player.height << 13);
+      player.state = 0;
+      player.param = 0;
+      player.facing = 1;
       player.frame = 0;
       levelTimer = 3000;
    }
 
    private static void resetPlatformLevel() {
-      player.xFixed = 240 - images[catHangBase].getWidth() << 12;
-      player.yFixed = 2621440;
-      player.hitTop = 4;
-      player.hitBottom = 0;
-      player.animMode = 0;
+      player.x = 240 - images[catHangBase].getWidth() << 12;
+      player.y = 2621440;
+      player.state = 4;
+      player.param = 0;
+      player.facing = 0;
       player.frame = 37;
       swingVelX = 0;
       swingVelY = 0;
@@ -1971,7 +1971,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    private static void updateSlider() {
       // While the cat rests at the bottom, a chance of about 1 in 17 per frame starts another
       // jump.
-      if(!sliderReset && scrollY >> 13 == 320 - player.hitRight - 6 && (random.nextInt() & 255) > 240) {
+      if(!sliderReset && scrollY >> 13 == 320 - player.height - 6 && (random.nextInt() & 255) > 240) {
          sliderReset = true;
       }
 
@@ -1991,15 +1991,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          player.animate(13, 15, frameDelta >> 3, 250, 2);
       }
 
-      if((scrollY -= sliderSpeed) >> 13 >= 320 - player.hitRight - 6) {
-         scrollY = 320 - player.hitRight - 6 << 13;
+      if((scrollY -= sliderSpeed) >> 13 >= 320 - player.height - 6) {
+         scrollY = 320 - player.height - 6 << 13;
          player.frame = 10;
       }
 
    }
 
    private static void updatePlayerRope() {
-      switch(player.hitTop) {
+      switch(player.state) {
       case 0:
          if(player.frame == 16) {
             if(player.animate(16, 16, frameDelta >> 3, 500, 2) != 1) {
@@ -2015,57 +2015,57 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             int distance;
             // Only harmless bonuses (kind <= 5) that are fully inside the screen can be targets.
             // The nearest one is chosen by estimated distance.
-            if(bonuses[i].hitTop != 0 && bonuses[i].hitBottom <= 5 && bonuses[i].xFixed > 131072 && bonuses[i].xFixed < 1835008
-                  && (distance = approxDistance(targetX - (bonuses[i].xFixed + 65536) >> 13, targetY - (player.hitRight << 13) - bonuses[i].yFixed >> 13)) < nearest) {
+            if(bonuses[i].state != 0 && bonuses[i].param <= 5 && bonuses[i].x > 131072 && bonuses[i].x < 1835008
+                  && (distance = approxDistance(targetX - (bonuses[i].x + 65536) >> 13, targetY - (player.height << 13) - bonuses[i].y >> 13)) < nearest) {
                nearest = distance;
                selectedBalloon = i;
             }
          }
 
-         int aimX = bonuses[selectedBalloon].xFixed;
-         if(balloon.hitTop != 0) {
-            aimX = balloon.xFixed;
+         int aimX = bonuses[selectedBalloon].x;
+         if(balloon.state != 0) {
+            aimX = balloon.x;
             nearest = 9999;
          }
 
-         if(aimX < player.xFixed) {
-            player.animMode = 2;
+         if(aimX < player.x) {
+            player.facing = 2;
             // When within 48 px the player jumps: an upward speed of 6 px per step plus a 2 px
             // sideways drift toward the target.
             if(nearest < 48) {
-               player.lastX = -16384;
-               player.hitTop = 1;
-               player.hitBottom = 49152;
+               player.param2 = -16384;
+               player.state = 1;
+               player.param = 49152;
             }
-         } else if(aimX > player.xFixed + (player.hitLeft << 13)) {
-            player.animMode = 1;
+         } else if(aimX > player.x + (player.width << 13)) {
+            player.facing = 1;
             if(nearest < 48) {
-               player.lastX = 16384;
-               player.hitTop = 1;
-               player.hitBottom = 49152;
+               player.param2 = 16384;
+               player.state = 1;
+               player.param = 49152;
             }
          } else {
-            player.animMode = 0;
+            player.facing = 0;
             if(nearest < 48) {
-               player.hitTop = 1;
-               player.hitBottom = 49152;
+               player.state = 1;
+               player.param = 49152;
             }
          }
 
-         if(balloon.hitTop == 0) {
+         if(balloon.state == 0) {
             for(int i = 0; i < 8; ++i) {
                int dx;
                int dy;
                // Kinds above 5 are hazards: touching one knocks the player off the rope.
-               if(bonuses[i].hitTop != 0 && bonuses[i].hitBottom > 5
-                     && (dx = bonuses[i].xFixed - (player.xFixed + (player.hitLeft << 13 >> 1)) >> 13) > -20 && dx < 20
-                     && (dy = bonuses[i].yFixed - (player.yFixed + (player.hitRight << 13 >> 1)) >> 13) > -20 && dy < 20
-                     && bonuses[i].collides(player, true, 0)) {
-                  hintSprite.xFixed = bonuses[i].xFixed >> 13;
-                  hintSprite.yFixed = bonuses[i].yFixed >> 13;
-                  hintSprite.hitTop = 1;
-                  bonuses[i].hitTop = 0;
-                  player.hitTop = 2;
+               if(bonuses[i].state != 0 && bonuses[i].param > 5
+                     && (dx = bonuses[i].x - (player.x + (player.width << 13 >> 1)) >> 13) > -20 && dx < 20
+                     && (dy = bonuses[i].y - (player.y + (player.height << 13 >> 1)) >> 13) > -20 && dy < 20
+                     && bonuses[i].collidesWith(player, true, 0)) {
+                  hintSprite.x = bonuses[i].x >> 13;
+                  hintSprite.y = bonuses[i].y >> 13;
+                  hintSprite.state = 1;
+                  bonuses[i].state = 0;
+                  player.state = 2;
                   player.frame = 17;
                   ropeActive = false;
                   break;
@@ -2075,22 +2075,22 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          break;
       case 1:
          ropeActive = false;
-         if(bonuses[selectedBalloon].hitTop != 0 && bonuses[selectedBalloon].collides(player, true, 0)) {
-            bonuses[selectedBalloon].hitTop = 0;
-            if(bonuses[selectedBalloon].hitBottom <= 5) {
+         if(bonuses[selectedBalloon].state != 0 && bonuses[selectedBalloon].collidesWith(player, true, 0)) {
+            bonuses[selectedBalloon].state = 0;
+            if(bonuses[selectedBalloon].param <= 5) {
                ++balloonsPopped;
                score += 100 * (skill + 1);
                scoreDirty = true;
-               explosionSprite.hitTop = 1;
-               explosionSprite.hitBottom = (bonuses[selectedBalloon].xFixed >> 13) + (bonuses[selectedBalloon].hitLeft >> 1);
-               explosionSprite.lastX = (bonuses[selectedBalloon].yFixed >> 13) + (bonuses[selectedBalloon].hitRight >> 1);
-               explosionSprite.xFixed = explosionSprite.hitBottom - (images[explosionBase].getWidth() >> 1);
-               explosionSprite.yFixed = explosionSprite.lastX - (images[explosionBase].getHeight() >> 1);
+               explosionSprite.state = 1;
+               explosionSprite.param = (bonuses[selectedBalloon].x >> 13) + (bonuses[selectedBalloon].width >> 1);
+               explosionSprite.param2 = (bonuses[selectedBalloon].y >> 13) + (bonuses[selectedBalloon].height >> 1);
+               explosionSprite.x = explosionSprite.param - (images[explosionBase].getWidth() >> 1);
+               explosionSprite.y = explosionSprite.param2 - (images[explosionBase].getHeight() >> 1);
 
                for(int i = 0; i < 16; i += 2) {
                   if(particleX[i] == -1) {
-                     particleX[i] = (bonuses[selectedBalloon].xFixed >> 13) + (bonuses[selectedBalloon].hitLeft >> 1) << 13;
-                     particleX[i + 1] = (bonuses[selectedBalloon].yFixed >> 13) + (bonuses[selectedBalloon].hitRight >> 1) << 13;
+                     particleX[i] = (bonuses[selectedBalloon].x >> 13) + (bonuses[selectedBalloon].width >> 1) << 13;
+                     particleX[i + 1] = (bonuses[selectedBalloon].y >> 13) + (bonuses[selectedBalloon].height >> 1) << 13;
                      particleKind[i >> 1] = 0;
                      break;
                   }
@@ -2098,59 +2098,59 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
          }
 
-         if(player.hitBottom > 0) {
-            player.hitBottom -= frameDelta << 3;
+         if(player.param > 0) {
+            player.param -= frameDelta << 3;
             player.animate(10, 13, frameDelta >> 3, 250, 2);
          } else {
-            player.hitBottom -= frameDelta << 2;
+            player.param -= frameDelta << 2;
             player.animate(13, 15, frameDelta >> 3, 250, 2);
             int distance;
             // Landing back on the platform needs the player within 10 px of the rope end. Passing
             // below the pivot otherwise means a fall.
-            if((distance = approxDistance(player.xFixed + (player.hitLeft << 12) - targetX, player.yFixed + (player.hitRight << 13) - targetY) >> 13) < 10) {
+            if((distance = approxDistance(player.x + (player.width << 12) - targetX, player.y + (player.height << 13) - targetY) >> 13) < 10) {
                ropeActive = true;
-               player.hitTop = 0;
+               player.state = 0;
                player.frame = 16;
             }
 
-            if(distance > 10 && player.yFixed + (player.hitRight << 13) > pivotY) {
-               player.hitTop = 2;
+            if(distance > 10 && player.y + (player.height << 13) > pivotY) {
+               player.state = 2;
             }
          }
 
-         if(player.lastX < 0) {
-            player.lastX += frameDelta << 1;
-            if(player.lastX > 0) {
-               player.lastX = 0;
+         if(player.param2 < 0) {
+            player.param2 += frameDelta << 1;
+            if(player.param2 > 0) {
+               player.param2 = 0;
             }
          }
 
-         if(player.lastX > 0) {
-            player.lastX -= frameDelta << 1;
-            if(player.lastX < 0) {
-               player.lastX = 0;
+         if(player.param2 > 0) {
+            player.param2 -= frameDelta << 1;
+            if(player.param2 < 0) {
+               player.param2 = 0;
             }
          }
 
-         player.xFixed += player.lastX;
-         player.yFixed -= player.hitBottom;
+         player.x += player.param2;
+         player.y -= player.param;
          break;
       case 2:
-         player.hitBottom -= frameDelta << 2;
+         player.param -= frameDelta << 2;
          player.animate(17, 18, frameDelta >> 3, 250, 0);
-         player.yFixed -= player.hitBottom;
-         if(player.yFixed >> 13 > 320) {
+         player.y -= player.param;
+         if(player.y >> 13 > 320) {
             showPlayfield = false;
          }
 
          // After the fall, bonuses are pushed down until all are gone below 320 px (2621440); only
          // then does the level restart or end.
-         if(player.yFixed >> 13 > 480) {
+         if(player.y >> 13 > 480) {
             boolean allGone = true;
 
             for(int i = 0; i < 8; ++i) {
-               bonuses[i].yFixed += mulFixed(frameDelta, 2621440);
-               if(bonuses[i].yFixed < 2621440) {
+               bonuses[i].y += mulFixed(frameDelta, 2621440);
+               if(bonuses[i].y < 2621440) {
                   allGone = false;
                }
             }
@@ -2173,14 +2173,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       }
 
       if(ropeActive) {
-         player.xFixed = targetX - (player.hitLeft << 12);
-         player.yFixed = targetY - (player.hitRight << 13);
+         player.x = targetX - (player.width << 12);
+         player.y = targetY - (player.height << 13);
       }
 
    }
 
    private static void updatePlayerPlatform() {
-      switch(player.hitTop) {
+      switch(player.state) {
       case 2:
          player.animate(42, 43, frameDelta >> 3, 25, 0);
          if((cursorY -= frameDelta >> 3) <= 0) {
@@ -2200,46 +2200,46 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
             timeDirty = true;
             swingVelX = 0;
-            player.hitTop = 5;
+            player.state = 5;
             cursorY = 3000;
             dropping = true;
          }
          break;
       case 4:
-         if(player.yFixed > 1310720) {
+         if(player.y > 1310720) {
             int rise;
             // Eases up toward y = 160 px (1310720), with at least 2 px per step so it always gets
             // there.
-            if((rise = mulFixed(player.yFixed - 1310720 + 81920, frameDelta)) >> 13 < 2) {
+            if((rise = mulFixed(player.y - 1310720 + 81920, frameDelta)) >> 13 < 2) {
                rise = 16384;
             }
 
-            player.yFixed -= rise;
+            player.y -= rise;
             break;
          }
 
-         player.yFixed = 1310720;
-         player.hitTop = 5;
+         player.y = 1310720;
+         player.state = 5;
          cursorY = 3000;
          dropping = true;
-         explosionSprite.hitTop = 1;
-         explosionSprite.hitBottom = 240 - images[readyBase].getWidth() >> 1;
-         explosionSprite.hitBottom += images[readyBase].getWidth() >> 1;
-         explosionSprite.lastX = (320 - images[readyBase].getHeight() >> 1) - 16;
-         explosionSprite.lastX += images[readyBase].getHeight() >> 1;
-         explosionSprite.xFixed = explosionSprite.hitBottom - (images[explosionBase].getWidth() >> 1);
-         explosionSprite.yFixed = explosionSprite.lastX - (images[explosionBase].getHeight() >> 1);
+         explosionSprite.state = 1;
+         explosionSprite.param = 240 - images[readyBase].getWidth() >> 1;
+         explosionSprite.param += images[readyBase].getWidth() >> 1;
+         explosionSprite.param2 = (320 - images[readyBase].getHeight() >> 1) - 16;
+         explosionSprite.param2 += images[readyBase].getHeight() >> 1;
+         explosionSprite.x = explosionSprite.param - (images[explosionBase].getWidth() >> 1);
+         explosionSprite.y = explosionSprite.param2 - (images[explosionBase].getHeight() >> 1);
          break;
       case 5:
          int animSpeed = 400;
          int push = frameDelta << 3;
          if(leftPressed != 0) {
-            player.animMode = 2;
+            player.facing = 2;
             swingVelX -= push;
          }
 
          if(rightPressed != 0) {
-            player.animMode = 1;
+            player.facing = 1;
             swingVelX += push;
          }
 
@@ -2254,7 +2254,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          }
 
          if(rightPressed == 0 && leftPressed == 0) {
-            player.animMode = 0;
+            player.facing = 0;
             if(swingVelX < 0 && (swingVelX += frameDelta) > 0) {
                swingVelX = 0;
             }
@@ -2268,47 +2268,47 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             swingVelY >>= 1;
          }
 
-         player.xFixed += swingVelX;
-         player.yFixed += swingVelY;
-         if(player.xFixed >> 13 < -(images[catHangBase].getWidth() >> 1) && swingVelX < 0) {
+         player.x += swingVelX;
+         player.y += swingVelY;
+         if(player.x >> 13 < -(images[catHangBase].getWidth() >> 1) && swingVelX < 0) {
             swingVelX = 0;
-            player.xFixed = -((images[catHangBase].getWidth() >> 1) + 1 << 13);
+            player.x = -((images[catHangBase].getWidth() >> 1) + 1 << 13);
          }
 
-         if(player.xFixed >> 13 > 240 - (images[catHangBase].getWidth() >> 1) && swingVelX > 0) {
+         if(player.x >> 13 > 240 - (images[catHangBase].getWidth() >> 1) && swingVelX > 0) {
             swingVelX = 0;
-            player.xFixed = 239 - (images[catHangBase].getWidth() >> 1) << 13;
+            player.x = 239 - (images[catHangBase].getWidth() >> 1) << 13;
          }
 
-         if(player.yFixed >> 13 < 0 && swingVelY < 0) {
+         if(player.y >> 13 < 0 && swingVelY < 0) {
             swingVelY = 0;
-            player.yFixed = 8192;
+            player.y = 8192;
          }
 
-         if(player.yFixed >> 13 > 320 - (images[catHangBase].getHeight() >> 1) && swingVelY > 0) {
+         if(player.y >> 13 > 320 - (images[catHangBase].getHeight() >> 1) && swingVelY > 0) {
             swingVelY = 0;
-            player.yFixed = 319 - (images[catHangBase].getHeight() >> 1) << 13;
+            player.y = 319 - (images[catHangBase].getHeight() >> 1) << 13;
          }
 
-         if(player.animMode == 0) {
+         if(player.facing == 0) {
             player.animate(37, 39, frameDelta >> 3, animSpeed, 0);
          }
 
-         if(player.animMode == 2) {
+         if(player.facing == 2) {
             player.animate(41, 41, 0, 400, 0);
          }
 
-         if(player.animMode == 1) {
+         if(player.facing == 1) {
             player.animate(40, 40, 0, 400, 0);
          }
          break;
       case 6:
-         player.animMode = 0;
+         player.facing = 0;
          player.animate(17, 18, frameDelta >> 3, 50, 0);
-         player.yFixed += player.hitBottom;
-         player.hitBottom += frameDelta << 3;
-         dropY -= player.hitBottom >> 13;
-         if(player.yFixed >> 13 > 352) {
+         player.y += player.param;
+         player.param += frameDelta << 3;
+         dropY -= player.param >> 13;
+         if(player.y >> 13 > 352) {
             if(stageCount > 0) {
                --stageCount;
                livesDirty = true;
@@ -2321,27 +2321,27 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          }
          break;
       case 7:
-         player.animMode = 0;
+         player.facing = 0;
          // Bounce after losing a balloon: the falling frames are used while upward speed is above
          // 3 px.
-         if(player.hitBottom > 24576) {
+         if(player.param > 24576) {
             player.animate(17, 18, frameDelta >> 3, 50, 0);
          } else {
             player.animate(37, 39, frameDelta >> 3, 50, 0);
          }
 
-         player.yFixed += player.hitBottom;
-         if(player.yFixed >> 13 >= 320 - player.hitRight - 16) {
-            player.hitBottom = 0;
+         player.y += player.param;
+         if(player.y >> 13 >= 320 - player.height - 16) {
+            player.param = 0;
          }
 
-         if(player.hitBottom > 0) {
-            player.hitBottom -= frameDelta << 3;
+         if(player.param > 0) {
+            player.param -= frameDelta << 3;
             break;
          }
 
-         player.hitBottom = 0;
-         player.hitTop = 5;
+         player.param = 0;
+         player.state = 5;
          cursorY = 3000;
          dropping = true;
          swingVelY = 0;
@@ -2351,35 +2351,35 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          break;
       }
 
-      if(player.hitTop != 6) {
-         dropY = (player.yFixed >> 13) - images[balloonsBase].getHeight() - 12;
+      if(player.state != 6) {
+         dropY = (player.y >> 13) - images[balloonsBase].getHeight() - 12;
       }
 
    }
 
    private static void updateBalloonSpawns() {
       for(int i = 0; i < 8; ++i) {
-         switch(bonuses[i].hitTop) {
+         switch(bonuses[i].state) {
          case 0:
-            if(player.hitTop != 2 && balloon.hitTop == 0 && itemSpawnDelay <= 0) {
+            if(player.state != 2 && balloon.state == 0 && itemSpawnDelay <= 0) {
                // Next spawn in 1..7 units of 1024 ms.
                itemSpawnDelay = (random.nextInt() & 3) + 1 + (random.nextInt() & 3) << 10;
-               bonuses[i].hitTop = 1;
-               bonuses[i].lastX = -1 + 2 * (random.nextInt() & 1);
-               if(bonuses[i].lastX < 0) {
-                  bonuses[i].xFixed = 2228224;
+               bonuses[i].state = 1;
+               bonuses[i].param2 = -1 + 2 * (random.nextInt() & 1);
+               if(bonuses[i].param2 < 0) {
+                  bonuses[i].x = 2228224;
                } else {
-                  bonuses[i].xFixed = -262144;
+                  bonuses[i].x = -262144;
                }
 
                // Random y of 16..135 px. Java's % can be negative, so the sign is removed first.
-               bonuses[i].yFixed = random.nextInt() % 120;
-               if(bonuses[i].yFixed < 0) {
-                  bonuses[i].yFixed = -bonuses[i].yFixed;
+               bonuses[i].y = random.nextInt() % 120;
+               if(bonuses[i].y < 0) {
+                  bonuses[i].y = -bonuses[i].y;
                }
 
-               bonuses[i].yFixed += 16;
-               bonuses[i].yFixed <<= 13;
+               bonuses[i].y += 16;
+               bonuses[i].y <<= 13;
                int roll = random.nextInt() & 15;
                int kind;
                if(roll <= 8) {
@@ -2390,21 +2390,21 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                   kind = random.nextInt() % 6;
                }
 
-               bonuses[i].hitBottom = kind;
-               if(bonuses[i].hitBottom < 0) {
-                  bonuses[i].hitBottom = -bonuses[i].hitBottom;
+               bonuses[i].param = kind;
+               if(bonuses[i].param < 0) {
+                  bonuses[i].param = -bonuses[i].param;
                }
             }
             break;
          case 1:
             int step = mulFixed(131072, frameDelta);
-            bonuses[i].xFixed += step * bonuses[i].lastX;
-            if(bonuses[i].lastX > 0 && bonuses[i].xFixed >> 13 > 240) {
-               bonuses[i].hitTop = 0;
+            bonuses[i].x += step * bonuses[i].param2;
+            if(bonuses[i].param2 > 0 && bonuses[i].x >> 13 > 240) {
+               bonuses[i].state = 0;
             }
 
-            if(bonuses[i].lastX < 0 && bonuses[i].xFixed >> 13 < -bonuses[i].hitLeft) {
-               bonuses[i].hitTop = 0;
+            if(bonuses[i].param2 < 0 && bonuses[i].x >> 13 < -bonuses[i].width) {
+               bonuses[i].state = 0;
             }
             break;
          default:
@@ -2415,18 +2415,18 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    }
 
    private static void updateBalloonPopping() {
-      switch(balloon.hitTop) {
+      switch(balloon.state) {
       case 0:
-         // Every sixth popped balloon brings in the fire hoop. lastY then records which side the
+         // Every sixth popped balloon brings in the fire hoop. aux then records which side the
          // player entered from.
          if(balloonsPopped > 5) {
-            player.lastY = 0;
+            player.aux = 0;
             balloonsPopped = 0;
-            balloon.xFixed = 1966080;
-            balloon.yFixed = 320 - images[firefrontBase].getHeight() - 16 >> 1 << 13;
-            balloonShadow.xFixed = balloon.xFixed + (images[firefrontBase].getWidth() - 2 << 13);
-            balloonShadow.yFixed = balloon.yFixed + 16384;
-            balloon.hitTop = 1;
+            balloon.x = 1966080;
+            balloon.y = 320 - images[firefrontBase].getHeight() - 16 >> 1 << 13;
+            balloonShadow.x = balloon.x + (images[firefrontBase].getWidth() - 2 << 13);
+            balloonShadow.y = balloon.y + 16384;
+            balloon.state = 1;
             cursorX = 16;
             return;
          }
@@ -2441,77 +2441,77 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                showSprites = false;
 
                for(int i = 0; i < 8; ++i) {
-                  bonuses[i].hitTop = 0;
+                  bonuses[i].state = 0;
                }
             }
          }
 
          int step = mulFixed(65536, frameDelta);
-         balloon.xFixed -= step;
-         balloonShadow.xFixed = balloon.xFixed + (images[firefrontBase].getWidth() - 2 << 13);
+         balloon.x -= step;
+         balloonShadow.x = balloon.x + (images[firefrontBase].getWidth() - 2 << 13);
          balloon.animate(0, 1, frameDelta >> 3, 250, 0);
          balloonShadow.frame = balloon.frame;
-         if(balloon.xFixed < -(images[firefrontBase].getWidth() << 13)) {
-            balloon.hitTop = 0;
+         if(balloon.x < -(images[firefrontBase].getWidth() << 13)) {
+            balloon.state = 0;
             showSprites = true;
          }
 
-         if(player.xFixed > balloon.xFixed && player.xFixed + player.hitLeft < balloonShadow.xFixed + images[firebackBase].getWidth()) {
-            if(player.yFixed >= balloon.yFixed && player.yFixed + (player.hitRight << 13) < balloon.yFixed + (images[firefrontBase].getHeight() << 13)) {
-               player.wrapCount = 1;
+         if(player.x > balloon.x && player.x + player.width < balloonShadow.x + images[firebackBase].getWidth()) {
+            if(player.y >= balloon.y && player.y + (player.height << 13) < balloon.y + (images[firefrontBase].getHeight() << 13)) {
+               player.insideGap = 1;
             }
 
-            if(player.yFixed < balloon.yFixed || player.yFixed + (player.hitRight << 13) >= balloon.yFixed + (images[firefrontBase].getHeight() << 13)) {
-               player.wrapCount = 0;
+            if(player.y < balloon.y || player.y + (player.height << 13) >= balloon.y + (images[firefrontBase].getHeight() << 13)) {
+               player.insideGap = 0;
             }
 
-            if(player.yFixed < balloon.yFixed && player.yFixed + (player.hitRight << 13) > balloon.yFixed) {
-               player.hitTop = 2;
+            if(player.y < balloon.y && player.y + (player.height << 13) > balloon.y) {
+               player.state = 2;
                player.frame = 17;
                ropeActive = false;
                return;
             }
 
-            if(player.yFixed < balloon.yFixed + (images[firefrontBase].getHeight() << 13) && player.yFixed + (player.hitRight << 13) >= balloon.yFixed + (images[firefrontBase].getHeight() << 13)) {
-               player.hitTop = 2;
+            if(player.y < balloon.y + (images[firefrontBase].getHeight() << 13) && player.y + (player.height << 13) >= balloon.y + (images[firefrontBase].getHeight() << 13)) {
+               player.state = 2;
                player.frame = 17;
                ropeActive = false;
                return;
             }
          } else {
-            if(player.xFixed < balloon.xFixed) {
+            if(player.x < balloon.x) {
                // Points are only given for passing all the way through the hoop, from one side and
                // out the other.
-               if(player.wrapCount != 0 && player.lastY == 1) {
-                  player.wrapCount = 0;
+               if(player.insideGap != 0 && player.aux == 1) {
+                  player.insideGap = 0;
                   score += 1000 * (skill + 1);
-                  spawnScoreEffect((balloon.xFixed >> 13) + (images[firefrontBase].getWidth() >> 1), (balloon.yFixed >> 13) + (images[firefrontBase].getHeight() >> 1));
+                  spawnScoreEffect((balloon.x >> 13) + (images[firefrontBase].getWidth() >> 1), (balloon.y >> 13) + (images[firefrontBase].getHeight() >> 1));
                   scoreDirty = true;
                }
 
-               player.lastY = -1;
+               player.aux = -1;
             }
 
-            if(player.xFixed + player.hitLeft > balloonShadow.xFixed + images[firebackBase].getWidth()) {
-               if(player.wrapCount != 0 && player.lastY == -1) {
-                  player.wrapCount = 0;
+            if(player.x + player.width > balloonShadow.x + images[firebackBase].getWidth()) {
+               if(player.insideGap != 0 && player.aux == -1) {
+                  player.insideGap = 0;
                   score += 1000 * (skill + 1);
-                  spawnScoreEffect((balloon.xFixed >> 13) + (images[firefrontBase].getWidth() >> 1), (balloon.yFixed >> 13) + (images[firefrontBase].getHeight() >> 1));
+                  spawnScoreEffect((balloon.x >> 13) + (images[firefrontBase].getWidth() >> 1), (balloon.y >> 13) + (images[firefrontBase].getHeight() >> 1));
                   scoreDirty = true;
                }
 
-               player.lastY = 1;
+               player.aux = 1;
             }
          }
 
          if(scoreDirty) {
             for(int i = 0; i < 16; i += 2) {
                if(particleX[i] == -1) {
-                  particleX[i] = (balloon.xFixed >> 13) + (images[firefrontBase].getWidth() >> 1) << 13;
-                  particleX[i + 1] = (balloon.yFixed >> 13) + (images[firefrontBase].getHeight() >> 1) << 13;
+                  particleX[i] = (balloon.x >> 13) + (images[firefrontBase].getWidth() >> 1) << 13;
+                  particleX[i + 1] = (balloon.y >> 13) + (images[firefrontBase].getHeight() >> 1) << 13;
                   particleKind[i >> 1] = 3;
-                  player.lastY = 0;
-                  balloon.hitTop = 0;
+                  player.aux = 0;
+                  balloon.state = 0;
                   showSprites = true;
                   return;
                }
@@ -2526,68 +2526,68 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
    private static void updateFallingBlocks() {
       for(int i = 0; i < 4; ++i) {
-         switch(bonuses[i].hitTop) {
+         switch(bonuses[i].state) {
          case 0:
             // Roughly 31 of 32 frames spawn when allowed. spawnFlag lets only one item fall at a
             // time.
             if(spawnFlag && (random.nextInt() & 31) != 0) {
-               bonuses[i].yFixed = 0;
-               bonuses[i].xFixed = targetX;
+               bonuses[i].y = 0;
+               bonuses[i].x = targetX;
                int roll;
                int offset = (roll = random.nextInt() % swingRange) < 0 ? -roll : roll;
-               bonuses[i].xFixed += offset;
+               bonuses[i].x += offset;
                int kind;
                if((kind = random.nextInt() % 6) < 0) {
                   kind = -kind;
                }
 
-               bonuses[i].hitBottom = kind;
-               bonuses[i].hitTop = 1;
-               bonuses[i].lastY = 0;
+               bonuses[i].param = kind;
+               bonuses[i].state = 1;
+               bonuses[i].aux = 0;
                spawnFlag = false;
             }
             break;
          case 1:
-            int oldBottom = bonuses[i].yFixed + (images[bonusBase].getHeight() << 13);
-            bonuses[i].yFixed += bonuses[i].lastY;
-            bonuses[i].lastY += frameDelta << 3;
-            int newBottom = bonuses[i].yFixed + (images[bonusBase].getHeight() << 13);
-            if(bonuses[i].yFixed > 2621440) {
-               bonuses[i].hitTop = 0;
+            int oldBottom = bonuses[i].y + (images[bonusBase].getHeight() << 13);
+            bonuses[i].y += bonuses[i].aux;
+            bonuses[i].aux += frameDelta << 3;
+            int newBottom = bonuses[i].y + (images[bonusBase].getHeight() << 13);
+            if(bonuses[i].y > 2621440) {
+               bonuses[i].state = 0;
                spawnFlag = true;
             }
 
-            int startX = bonuses[i].xFixed;
+            int startX = bonuses[i].x;
             int endX = startX;
             int ratio;
             // intersection of the fall path with the plank between the two rope ends
             if(startX > targetX && endX < originX && ((ratio = divFixed(mulFixed(originX - targetX, oldBottom - targetY) - mulFixed(originY - targetY, startX - targetX),
                   mulFixed(originY - targetY, endX - startX) - mulFixed(originX - targetX, newBottom - oldBottom))) >= 0 && ratio <= 8192)) {
-               bonuses[i].yFixed = bonuses[i].yFixed + mulFixed(ratio, newBottom - oldBottom);
-               bonuses[i].hitTop = 2;
-               // lastY now holds the distance from the pivot, so swingRope can carry the item
+               bonuses[i].y = bonuses[i].y + mulFixed(ratio, newBottom - oldBottom);
+               bonuses[i].state = 2;
+               // aux now holds the distance from the pivot, so swingRope can carry the item
                // along as the plank turns.
-               bonuses[i].lastY = approxDistance(pivotBaseX - bonuses[i].xFixed, pivotBaseY - bonuses[i].yFixed);
+               bonuses[i].aux = approxDistance(pivotBaseX - bonuses[i].x, pivotBaseY - bonuses[i].y);
                spawnFlag = true;
             }
             break;
          case 2:
-            if(player.hitTop != 2 && approxDistance(player.xFixed + (player.hitLeft << 12) - bonuses[i].xFixed, player.yFixed + (player.hitRight << 12) - bonuses[i].yFixed)
+            if(player.state != 2 && approxDistance(player.x + (player.width << 12) - bonuses[i].x, player.y + (player.height << 12) - bonuses[i].y)
                   < images[bonusBase].getWidth() << 13) {
                score += 100 * (skill + 1);
                scoreDirty = true;
 
                for(int k = 0; k < 16; k += 2) {
                   if(particleX[k] == -1) {
-                     particleX[k] = bonuses[i].xFixed;
-                     particleX[k + 1] = bonuses[i].yFixed;
+                     particleX[k] = bonuses[i].x;
+                     particleX[k + 1] = bonuses[i].y;
                      particleKind[k >> 1] = 0;
                      break;
                   }
                }
 
-               bonuses[i].hitTop = 0;
-               spawnScoreEffect(bonuses[i].xFixed >> 13, bonuses[i].yFixed >> 13);
+               bonuses[i].state = 0;
+               spawnScoreEffect(bonuses[i].x >> 13, bonuses[i].y >> 13);
             }
             break;
          default:
@@ -2615,7 +2615,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       }
 
       for(int i = 0; i < 4; ++i) {
-         switch(blocks[i].hitTop) {
+         switch(blocks[i].state) {
          case 0:
             if(cursorX <= 0 && blocksUsed < blockUsed.length) {
                // Higher skill gives shorter gaps. At skill 3 the factor is 100 ms.
@@ -2643,41 +2643,41 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                   }
                }
 
-               blocks[i].xFixed = blockStartX + (blocks[i].slot * blocks[i].hitLeft << 13);
-               blocks[i].yFixed = -114688;
-               blocks[i].hitTop = 1;
+               blocks[i].x = blockStartX + (blocks[i].slot * blocks[i].width << 13);
+               blocks[i].y = -114688;
+               blocks[i].state = 1;
             }
             break;
          case 1:
-            blocks[i].yFixed += scrollDelta + 8192;
-            if(blocks[i].yFixed >> 13 > 320) {
-               blocks[i].hitTop = 0;
+            blocks[i].y += scrollDelta + 8192;
+            if(blocks[i].y >> 13 > 320) {
+               blocks[i].state = 0;
                blockUsed[blocks[i].slot] = 0;
                --blocksUsed;
                break;
             }
 
-            if(player.hitTop == 5 && !dropping) {
+            if(player.state == 5 && !dropping) {
                // Only the top balloon of the stack can be hit. Losing the last one makes the
                // player fall.
-               if(dropSprites[dropsLeft - 1].collides(blocks[i], true, 2)) {
+               if(dropSprites[dropsLeft - 1].collidesWith(blocks[i], true, 2)) {
                   --dropsLeft;
-                  hintSprite.xFixed = (dropSprites[dropsLeft].xFixed >> 13) + (dropSprites[dropsLeft].boxRight >> 1);
-                  hintSprite.yFixed = (dropSprites[dropsLeft].yFixed >> 13) + (dropSprites[dropsLeft].boxBottom >> 1);
-                  hintSprite.hitTop = 1;
+                  hintSprite.x = (dropSprites[dropsLeft].x >> 13) + (dropSprites[dropsLeft].boxRight >> 1);
+                  hintSprite.y = (dropSprites[dropsLeft].y >> 13) + (dropSprites[dropsLeft].boxBottom >> 1);
+                  hintSprite.state = 1;
                   if(dropsLeft <= 0) {
-                     player.hitTop = 6;
-                     player.hitBottom = 0;
+                     player.state = 6;
+                     player.param = 0;
                      dropping = true;
                      break;
                   }
 
-                  player.hitTop = 7;
-                  player.hitBottom = 65536;
+                  player.state = 7;
+                  player.param = 65536;
                }
 
-               if(player.collides(blocks[i], true, 2)) {
-                  player.hitTop = 2;
+               if(player.collidesWith(blocks[i], true, 2)) {
+                  player.state = 2;
                   cursorY = 500;
                   dropping = true;
                }
@@ -2689,7 +2689,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       }
 
       for(int i = 0; i < 8; ++i) {
-         switch(bonuses[i].hitTop) {
+         switch(bonuses[i].state) {
          case 0:
             if(levelTimer <= 0) {
                slotsTaken = 0;
@@ -2722,20 +2722,20 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         }
 
                         if(placed) {
-                           bonuses[i].xFixed = blockStartX + (slot * bonuses[i].hitLeft << 13);
-                           bonuses[i].yFixed = -114688;
+                           bonuses[i].x = blockStartX + (slot * bonuses[i].width << 13);
+                           bonuses[i].y = -114688;
 
                            for(int k = 0; k < 4; ++k) {
-                              if(bonuses[i].collides(blocks[k], true, 0)) {
+                              if(bonuses[i].collidesWith(blocks[k], true, 0)) {
                                  placed = false;
                               }
                            }
                         }
 
                         if(placed) {
-                           bonuses[i].hitBottom = random.nextInt() % 6;
-                           if(bonuses[i].hitBottom < 0) {
-                              bonuses[i].hitBottom = -bonuses[i].hitBottom;
+                           bonuses[i].param = random.nextInt() % 6;
+                           if(bonuses[i].param < 0) {
+                              bonuses[i].param = -bonuses[i].param;
                            }
 
                            slotUsed[slot] = 1;
@@ -2744,35 +2744,35 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                      }
                   }
 
-                  bonuses[i].hitTop = 1;
+                  bonuses[i].state = 1;
                }
             }
             break;
          case 1:
-            bonuses[i].yFixed += scrollDelta + 8192;
-            if(bonuses[i].yFixed >> 13 > 320) {
-               bonuses[i].hitTop = 0;
+            bonuses[i].y += scrollDelta + 8192;
+            if(bonuses[i].y >> 13 > 320) {
+               bonuses[i].state = 0;
                slotUsed[bonuses[i].slot] = 0;
                System.out.println("wrapped item");
                break;
             }
 
-            if(player.hitTop == 5 && bonuses[i].collides(player, true, 2)) {
+            if(player.state == 5 && bonuses[i].collidesWith(player, true, 2)) {
                score += 100 * (skill + 1);
                scoreDirty = true;
                slotUsed[bonuses[i].slot] = 0;
 
                for(int k = 0; k < 16; k += 2) {
                   if(particleX[k] == -1) {
-                     particleX[k] = bonuses[i].xFixed;
-                     particleX[k + 1] = bonuses[i].yFixed;
+                     particleX[k] = bonuses[i].x;
+                     particleX[k + 1] = bonuses[i].y;
                      particleKind[k >> 1] = 0;
                      break;
                   }
                }
 
-               bonuses[i].hitTop = 0;
-               spawnScoreEffect(bonuses[i].xFixed >> 13, bonuses[i].yFixed >> 13);
+               bonuses[i].state = 0;
+               spawnScoreEffect(bonuses[i].x >> 13, bonuses[i].y >> 13);
             }
             break;
          default:
@@ -2783,22 +2783,22 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    }
 
    private static void spawnScoreEffect(int centerX, int centerY) {
-      explosionSprite.hitTop = 1;
-      explosionSprite.hitBottom = centerX;
-      explosionSprite.lastX = centerY;
-      explosionSprite.xFixed = explosionSprite.hitBottom - (images[explosionBase].getWidth() >> 1);
-      explosionSprite.yFixed = explosionSprite.lastX - (images[explosionBase].getHeight() >> 1);
+      explosionSprite.state = 1;
+      explosionSprite.param = centerX;
+      explosionSprite.param2 = centerY;
+      explosionSprite.x = explosionSprite.param - (images[explosionBase].getWidth() >> 1);
+      explosionSprite.y = explosionSprite.param2 - (images[explosionBase].getHeight() >> 1);
    }
 
    private static void updateHintSprite() {
-      if(explosionSprite.hitTop == 1) {
+      if(explosionSprite.state == 1) {
          if(explosionSprite.animate(0, 3, frameDelta >> 3, 100, 2) == 1) {
-            explosionSprite.hitTop = 0;
+            explosionSprite.state = 0;
             explosionSprite.frame = 0;
          }
 
-         explosionSprite.xFixed = explosionSprite.hitBottom - (images[explosionBase + explosionSprite.frame].getWidth() >> 1);
-         explosionSprite.yFixed = explosionSprite.lastX - (images[explosionBase + explosionSprite.frame].getHeight() >> 1);
+         explosionSprite.x = explosionSprite.param - (images[explosionBase + explosionSprite.frame].getWidth() >> 1);
+         explosionSprite.y = explosionSprite.param2 - (images[explosionBase + explosionSprite.frame].getHeight() >> 1);
       }
 
    }
@@ -2821,15 +2821,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       originY = pivotBaseY + mulFixed(sin, swingRange >> 1);
 
       for(int i = 0; i < 4; ++i) {
-         if(bonuses[i].hitTop == 2) {
-            if(bonuses[i].xFixed < pivotBaseX) {
-               bonuses[i].xFixed = pivotBaseX - mulFixed(cos, bonuses[i].lastY);
-               bonuses[i].yFixed = pivotBaseY - (images[bonusBase].getHeight() << 12) - mulFixed(sin, bonuses[i].lastY);
+         if(bonuses[i].state == 2) {
+            if(bonuses[i].x < pivotBaseX) {
+               bonuses[i].x = pivotBaseX - mulFixed(cos, bonuses[i].aux);
+               bonuses[i].y = pivotBaseY - (images[bonusBase].getHeight() << 12) - mulFixed(sin, bonuses[i].aux);
             }
 
-            if(bonuses[i].xFixed > pivotBaseX) {
-               bonuses[i].xFixed = pivotBaseX + mulFixed(cos, bonuses[i].lastY);
-               bonuses[i].yFixed = pivotBaseY - (images[bonusBase].getHeight() << 12) + mulFixed(sin, bonuses[i].lastY);
+            if(bonuses[i].x > pivotBaseX) {
+               bonuses[i].x = pivotBaseX + mulFixed(cos, bonuses[i].aux);
+               bonuses[i].y = pivotBaseY - (images[bonusBase].getHeight() << 12) + mulFixed(sin, bonuses[i].aux);
             }
          }
       }
@@ -3089,13 +3089,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          return;
       }
 
-      if(ResourceLoader.showProgress && (ResourceLoader.loading || ResourceLoader.loadedFlag)) {
+      if(ResourceLoader.paintDuringLoad && (ResourceLoader.busy || ResourceLoader.loaded)) {
          graphics.setColor(0);
          graphics.fillRect(0, 0, 240, 320);
          if(catMode) {
             graphics.setColor(16667648);
             // Fill width is the loaded fraction of 240 px.
-            int barWidth = mulFixed(1966080, divFixed(ResourceLoader.loadedBytes << 13, ResourceLoader.totalResources << 13)) >> 13;
+            int barWidth = mulFixed(1966080, divFixed(ResourceLoader.loadedTotal << 13, ResourceLoader.loadCount << 13)) >> 13;
             graphics.fillRect(0, 147, barWidth, 25);
             graphics.drawImage(images[catBase + cursorX], barWidth - images[catBase].getWidth() + 2, 147, 0);
             if((levelTimer += frameDelta >> 3) > 250) {
@@ -3392,7 +3392,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
       // The "ready" banner shows while the level countdown runs, and while the cat rises at the
       // start of the platform level.
-      if(state != 23 && (levelTimer > 0 && (showPlayfield || state == 20) || player.hitTop == 4 && state == 22)) {
+      if(state != 23 && (levelTimer > 0 && (showPlayfield || state == 20) || player.state == 4 && state == 22)) {
          graphics.drawImage(images[readyBase], 240 - images[readyBase].getWidth() >> 1, (320 - images[readyBase].getHeight() >> 1) - 16, 0);
       }
 
@@ -3476,12 +3476,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             // cursorX/cursorY mark the current setting's tick. drawMenu only draws it when both
             // are non-zero.
             if(state == 8) {
-               if(MusicPlayer.enabled && row == 0) {
+               if(SoundPlayer.enabled && row == 0) {
                   cursorX = x + 6;
                   cursorY = y;
                }
 
-               if(!MusicPlayer.enabled && row == 1) {
+               if(!SoundPlayer.enabled && row == 1) {
                   cursorX = x + 6;
                   cursorY = y;
                }
@@ -3604,17 +3604,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       }
 
       for(int i = 0; i < 8; ++i) {
-         if(bonuses[i].hitTop != 0 && showSprites) {
-            graphics.drawImage(images[bonusBase + bonuses[i].frame + bonuses[i].hitBottom], bonuses[i].xFixed >> 13, bonuses[i].yFixed >> 13, 0);
+         if(bonuses[i].state != 0 && showSprites) {
+            graphics.drawImage(images[bonusBase + bonuses[i].frame + bonuses[i].param], bonuses[i].x >> 13, bonuses[i].y >> 13, 0);
          }
       }
 
-      if(balloon.hitTop != 0) {
-         graphics.drawImage(images[firebackBase + balloonShadow.frame], balloonShadow.xFixed >> 13, balloonShadow.yFixed >> 13, 0);
+      if(balloon.state != 0) {
+         graphics.drawImage(images[firebackBase + balloonShadow.frame], balloonShadow.x >> 13, balloonShadow.y >> 13, 0);
       }
 
-      if(explosionSprite.hitTop != 0) {
-         graphics.drawImage(images[explosionBase + explosionSprite.frame], explosionSprite.xFixed, explosionSprite.yFixed, 0);
+      if(explosionSprite.state != 0) {
+         graphics.drawImage(images[explosionBase + explosionSprite.frame], explosionSprite.x, explosionSprite.y, 0);
       }
 
       if(showPlayfield) {
@@ -3622,14 +3622,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          graphics.setColor(6565632);
          graphics.drawLine(originX >> 13, originY >> 13, targetX >> 13, targetY >> 13);
          graphics.drawImage(images[platformBase], (targetX >> 13) - (images[platformBase].getWidth() >> 1), targetY >> 13, 0);
-         if(player.xFixed < 0) {
+         if(player.x < 0) {
             graphics.drawImage(images[handBase], (pivotX >> 13) - (images[handBase].getWidth() >> 1) - 1 + 240, (pivotY >> 13) - (images[handBase].getHeight() >> 1) + 1, 0);
             graphics.setColor(6565632);
             graphics.drawLine((originX >> 13) + 240, originY >> 13, (targetX >> 13) + 240, targetY >> 13);
             graphics.drawImage(images[platformBase], (targetX >> 13) - (images[platformBase].getWidth() >> 1) + 240, targetY >> 13, 0);
          }
 
-         if(player.xFixed >> 13 > 240 - player.hitLeft) {
+         if(player.x >> 13 > 240 - player.width) {
             graphics.drawImage(images[handBase], (pivotX >> 13) - (images[handBase].getWidth() >> 1) - 1 - 240, (pivotY >> 13) - (images[handBase].getHeight() >> 1) + 1, 0);
             graphics.setColor(6565632);
             graphics.drawLine((originX >> 13) - 240, originY >> 13, (targetX >> 13) - 240, targetY >> 13);
@@ -3638,12 +3638,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       }
 
       drawPlayer(graphics);
-      if(hintSprite.hitTop != 0) {
-         graphics.drawImage(images[exploEffectBase + hintSprite.frame], hintSprite.xFixed, hintSprite.yFixed, 3);
+      if(hintSprite.state != 0) {
+         graphics.drawImage(images[exploEffectBase + hintSprite.frame], hintSprite.x, hintSprite.y, 3);
       }
 
-      if(balloon.hitTop != 0) {
-         graphics.drawImage(images[firefrontBase + balloon.frame], balloon.xFixed >> 13, balloon.yFixed >> 13, 0);
+      if(balloon.state != 0) {
+         graphics.drawImage(images[firefrontBase + balloon.frame], balloon.x >> 13, balloon.y >> 13, 0);
       }
 
       drawParticles(graphics);
@@ -3708,14 +3708,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       }
 
       for(int i = 0; i < 4; ++i) {
-         if(bonuses[i].hitTop != 0) {
-            graphics.drawImage(images[bonusBase + bonuses[i].frame + bonuses[i].hitBottom], bonuses[i].xFixed >> 13, bonuses[i].yFixed >> 13, 3);
+         if(bonuses[i].state != 0) {
+            graphics.drawImage(images[bonusBase + bonuses[i].frame + bonuses[i].param], bonuses[i].x >> 13, bonuses[i].y >> 13, 3);
          }
       }
 
       drawPlayer(graphics);
-      if(explosionSprite.hitTop != 0) {
-         graphics.drawImage(images[explosionBase + explosionSprite.frame], explosionSprite.xFixed, explosionSprite.yFixed, 0);
+      if(explosionSprite.state != 0) {
+         graphics.drawImage(images[explosionBase + explosionSprite.frame], explosionSprite.x, explosionSprite.y, 0);
       }
 
       drawParticles(graphics);
@@ -3730,21 +3730,21 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       }
 
       for(int i = 0; i < 4; ++i) {
-         if(blocks[i].hitTop != 0 && showSprites) {
-            graphics.drawImage(images[spikeUpBase], blocks[i].xFixed >> 13, (blocks[i].yFixed >> 13) - images[spikeUpBase].getHeight() + (platformOffset >> 13), 0);
-            graphics.drawImage(images[spikeDownBase], blocks[i].xFixed >> 13,
-                  (blocks[i].yFixed >> 13) + images[spikeBlackBase].getHeight() + images[spikeUpBase].getHeight() - images[spikeUpBase].getHeight() - (platformOffset >> 13), 0);
-            graphics.drawImage(images[spikeLeftBase], (blocks[i].xFixed >> 13) - images[spikeLeftBase].getWidth() + (platformOffset >> 13), blocks[i].yFixed >> 13, 0);
+         if(blocks[i].state != 0 && showSprites) {
+            graphics.drawImage(images[spikeUpBase], blocks[i].x >> 13, (blocks[i].y >> 13) - images[spikeUpBase].getHeight() + (platformOffset >> 13), 0);
+            graphics.drawImage(images[spikeDownBase], blocks[i].x >> 13,
+                  (blocks[i].y >> 13) + images[spikeBlackBase].getHeight() + images[spikeUpBase].getHeight() - images[spikeUpBase].getHeight() - (platformOffset >> 13), 0);
+            graphics.drawImage(images[spikeLeftBase], (blocks[i].x >> 13) - images[spikeLeftBase].getWidth() + (platformOffset >> 13), blocks[i].y >> 13, 0);
             graphics.drawImage(images[spikeRightBase],
-                  (blocks[i].xFixed >> 13) + images[spikeBlackBase].getWidth() + images[spikeLeftBase].getWidth() - images[spikeLeftBase].getWidth() - (platformOffset >> 13),
-                  blocks[i].yFixed >> 13, 0);
-            graphics.drawImage(images[spikeBlackBase], blocks[i].xFixed >> 13, blocks[i].yFixed >> 13, 0);
+                  (blocks[i].x >> 13) + images[spikeBlackBase].getWidth() + images[spikeLeftBase].getWidth() - images[spikeLeftBase].getWidth() - (platformOffset >> 13),
+                  blocks[i].y >> 13, 0);
+            graphics.drawImage(images[spikeBlackBase], blocks[i].x >> 13, blocks[i].y >> 13, 0);
          }
       }
 
       for(int i = 0; i < 8; ++i) {
-         if(bonuses[i].hitTop != 0 && showSprites) {
-            graphics.drawImage(images[bonusBase + bonuses[i].hitBottom], bonuses[i].xFixed >> 13, bonuses[i].yFixed >> 13, 0);
+         if(bonuses[i].state != 0 && showSprites) {
+            graphics.drawImage(images[bonusBase + bonuses[i].param], bonuses[i].x >> 13, bonuses[i].y >> 13, 0);
          }
       }
 
@@ -3753,44 +3753,44 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          if(dropsLeft > 0) {
             int stringX = 0;
             int offsetX = 0;
-            if(player.animMode == 0) {
-               stringX = (player.xFixed >> 13) + 20;
+            if(player.facing == 0) {
+               stringX = (player.x >> 13) + 20;
             }
 
-            if(player.animMode == 1) {
-               stringX = (player.xFixed >> 13) + 20;
+            if(player.facing == 1) {
+               stringX = (player.x >> 13) + 20;
                offsetX = -4;
             }
 
-            if(player.animMode == 2) {
-               stringX = (player.xFixed >> 13) + 4;
+            if(player.facing == 2) {
+               stringX = (player.x >> 13) + 4;
                offsetX = -4;
             }
 
-            int stringY = (player.yFixed >> 13) + 6;
-            dropSprites[dropsLeft - 1].xFixed = (player.xFixed >> 13) + dropOffsets[dropsLeft - 1][0] + offsetX;
-            dropSprites[dropsLeft - 1].yFixed = (player.yFixed >> 13) - images[balloonsBase].getHeight() - 12;
-            dropSprites[dropsLeft - 1].xFixed <<= 13;
-            dropSprites[dropsLeft - 1].yFixed <<= 13;
+            int stringY = (player.y >> 13) + 6;
+            dropSprites[dropsLeft - 1].x = (player.x >> 13) + dropOffsets[dropsLeft - 1][0] + offsetX;
+            dropSprites[dropsLeft - 1].y = (player.y >> 13) - images[balloonsBase].getHeight() - 12;
+            dropSprites[dropsLeft - 1].x <<= 13;
+            dropSprites[dropsLeft - 1].y <<= 13;
             graphics.setColor(0);
 
             for(int i = 0; i < dropsLeft; ++i) {
-               graphics.drawImage(images[balloonsBase + i], (player.xFixed >> 13) + dropOffsets[dropsLeft - 1][i] + offsetX + (dropPos[i] >> 13), dropY - (dropPos[i] >> 13), 0);
-               if(player.hitTop != 6) {
+               graphics.drawImage(images[balloonsBase + i], (player.x >> 13) + dropOffsets[dropsLeft - 1][i] + offsetX + (dropPos[i] >> 13), dropY - (dropPos[i] >> 13), 0);
+               if(player.state != 6) {
                   graphics.drawLine(stringX, stringY,
-                        (player.xFixed >> 13) + dropOffsets[dropsLeft - 1][i] + (images[balloonsBase + i].getHeight() >> 1) + offsetX + (dropPos[i] >> 13) - 1,
-                        (player.yFixed >> 13) - 12 - (dropPos[i] >> 13));
+                        (player.x >> 13) + dropOffsets[dropsLeft - 1][i] + (images[balloonsBase + i].getHeight() >> 1) + offsetX + (dropPos[i] >> 13) - 1,
+                        (player.y >> 13) - 12 - (dropPos[i] >> 13));
                }
             }
          }
       }
 
-      if(hintSprite.hitTop != 0) {
-         graphics.drawImage(images[exploEffectBase + hintSprite.frame], hintSprite.xFixed, hintSprite.yFixed, 3);
+      if(hintSprite.state != 0) {
+         graphics.drawImage(images[exploEffectBase + hintSprite.frame], hintSprite.x, hintSprite.y, 3);
       }
 
-      if(explosionSprite.hitTop != 0) {
-         graphics.drawImage(images[explosionBase + explosionSprite.frame], explosionSprite.xFixed, explosionSprite.yFixed, 0);
+      if(explosionSprite.state != 0) {
+         graphics.drawImage(images[explosionBase + explosionSprite.frame], explosionSprite.x, explosionSprite.y, 0);
       }
 
       drawParticles(graphics);
@@ -3821,28 +3821,28 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       // Frame ranges pick the image layout: 0..4 use 5 frames per direction, 5..36 use 9, 37..41
       // have no direction, and 42 up uses 2.
       if(player.frame > 4 && player.frame < 37) {
-         graphics.drawImage(images[catBase + player.frame + player.animMode * 9], player.xFixed >> 13, player.yFixed >> 13, 0);
+         graphics.drawImage(images[catBase + player.frame + player.facing * 9], player.x >> 13, player.y >> 13, 0);
          if(state == 18) {
-            if(player.xFixed < 0) {
-               graphics.drawImage(images[catBase + player.frame + player.animMode * 9], (player.xFixed >> 13) + 240, player.yFixed >> 13, 0);
+            if(player.x < 0) {
+               graphics.drawImage(images[catBase + player.frame + player.facing * 9], (player.x >> 13) + 240, player.y >> 13, 0);
             }
 
-            if(player.xFixed >> 13 > 240 - player.hitLeft) {
-               graphics.drawImage(images[catBase + player.frame + player.animMode * 9], (player.xFixed >> 13) - 240, player.yFixed >> 13, 0);
+            if(player.x >> 13 > 240 - player.width) {
+               graphics.drawImage(images[catBase + player.frame + player.facing * 9], (player.x >> 13) - 240, player.y >> 13, 0);
             }
          }
       }
 
       if(player.frame <= 4) {
-         graphics.drawImage(images[catBase + player.frame + player.animMode * 5], player.xFixed >> 13, player.yFixed >> 13, 0);
+         graphics.drawImage(images[catBase + player.frame + player.facing * 5], player.x >> 13, player.y >> 13, 0);
       }
 
       if(player.frame >= 37 && player.frame <= 41) {
-         graphics.drawImage(images[catBase + player.frame], player.xFixed >> 13, player.yFixed >> 13, 0);
+         graphics.drawImage(images[catBase + player.frame], player.x >> 13, player.y >> 13, 0);
       }
 
       if(player.frame >= 42) {
-         graphics.drawImage(images[catBase + player.frame + (player.animMode << 1)], player.xFixed >> 13, player.yFixed >> 13, 0);
+         graphics.drawImage(images[catBase + player.frame + (player.facing << 1)], player.x >> 13, player.y >> 13, 0);
       }
    }
 
@@ -3995,18 +3995,18 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
       int firstImage = imageCount;
       loader.loadEntry(new StringBuffer().append(name).append(".ihdr").toString(), (byte)0, true);
-      ihdrSize = ResourceLoader.resultLength;
-      System.arraycopy(ResourceLoader.outBuffer, 0, ihdrBuf, 0, ihdrSize);
+      ihdrSize = ResourceLoader.lastLength;
+      System.arraycopy(ResourceLoader.loadBuffer, 0, ihdrBuf, 0, ihdrSize);
       int headerSize = 0 + ihdrSize;
       loader.loadEntry(new StringBuffer().append(name).append(".plte").toString(), (byte)1, false);
-      plteSize = ResourceLoader.resultLength;
-      System.arraycopy(ResourceLoader.outBuffer, 0, plteBuf, 0, plteSize);
+      plteSize = ResourceLoader.lastLength;
+      System.arraycopy(ResourceLoader.loadBuffer, 0, plteBuf, 0, plteSize);
       headerSize += plteSize;
       int found = loader.loadEntry(new StringBuffer().append(name).append(".trns").toString(), (byte)3, false);
       trnsSize = 0;
       if(found != -1) {
-         trnsSize = ResourceLoader.resultLength;
-         System.arraycopy(ResourceLoader.outBuffer, 0, trnsBuf, 0, trnsSize);
+         trnsSize = ResourceLoader.lastLength;
+         System.arraycopy(ResourceLoader.loadBuffer, 0, trnsBuf, 0, trnsSize);
          headerSize += trnsSize;
       }
 
@@ -4023,7 +4023,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
          // The buffer holds the header chunks, this frame's data and a fixed 12-byte trailer.
          // Everything must fit in pngBuf's 2000 bytes.
-         imageDataLength = headerSize + ResourceLoader.resultLength + 12;
+         imageDataLength = headerSize + ResourceLoader.lastLength + 12;
          System.arraycopy(ihdrBuf, 0, pngBuf, 0, ihdrSize);
          System.arraycopy(plteBuf, 0, pngBuf, ihdrSize, plteSize);
          int pos = ihdrSize + plteSize;
@@ -4032,8 +4032,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             pos += trnsSize;
          }
 
-         System.arraycopy(ResourceLoader.outBuffer, 0, pngBuf, pos, ResourceLoader.resultLength);
-         int end = pos + ResourceLoader.resultLength;
+         System.arraycopy(ResourceLoader.loadBuffer, 0, pngBuf, pos, ResourceLoader.lastLength);
+         int end = pos + ResourceLoader.lastLength;
 
          for(int i = 0; i < 12; ++i) {
             pngBuf[end + i] = (byte)lookupShorts[i];
@@ -4044,7 +4044,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          // Identity compare on the literal works because callers pass the same interned constant.
          if(name == "cat" && frame == 4) {
             catMode = true;
-            ResourceLoader.loadedBytes = 0;
+            ResourceLoader.loadedTotal = 0;
             catBase = firstImage;
          }
       }
@@ -4176,7 +4176,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       }
 
       openRecordStore("aclsfx");
-      if(MusicPlayer.enabled) {
+      if(SoundPlayer.enabled) {
          addRecord(Integer.toString(1));
       } else {
          addRecord(Integer.toString(0));
