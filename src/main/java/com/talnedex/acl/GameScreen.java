@@ -1229,6 +1229,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                GameScreen.refreshScreen = true;
                GameScreen.livesDirty = true;
 
+               // Every submenu reached from here returns to the options menu.
+               returnState = 6;
                if (GameScreen.menuSelection < 5) {
                   GameScreen.state = (byte)(8 + GameScreen.menuSelection);
                } else {
@@ -1239,8 +1241,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
                GameScreen.markY = 0;
                GameScreen.menuSelection = 0;
                GameScreen.menuActive = false;
-               // Every submenu reached from here returns to the options menu.
-               returnState = 6;
                break;
 
             case 8: // sound options
@@ -1420,6 +1420,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                      saveScore(GameScreen.nameEntry.toString(), GameScreen.score, GameScreen.scoreRank);
                      GameScreen.tileMap.reset(true);
                      GameScreen.state = 11;
+                     GameScreen.scoreInitialized = false;
                   }
                   keyPress = true;
                }

@@ -931,6 +931,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             tileMap.reset(true);
             screenDirty = true;
             livesDirty = true;
+            nextState = 6;
             if(menuIndex < 5) {
                // Options 0..4 map to states 8..12: sound, language, skill, scores, credits. Index
                // 5 is "back".
@@ -944,7 +945,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             cursorY = 0;
             menuIndex = 0;
             menuRedraw = false;
-            nextState = 6;
             break;
          case 8:
             pulseMenuCursor();
@@ -1118,6 +1118,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   insertScore(nameBuffer.toString(), score, highlightRank);
                   tileMap.reset(true);
                   state = 11;
+                  scoresInit = false;
                }
 
                changed = true;
