@@ -29,7 +29,8 @@ def png(w, h, rgb):
 # one colour a name, so each kind of art can be told apart on the screen
 COLOURS = {"font": (255, 255, 255), "cat": (255, 160, 0), "cathang": (255, 120, 0),
            "tiles": (40, 90, 40), "bonus": (255, 255, 0), "balloons": (255, 0, 0),
-           "menuitem": (200, 200, 255), "title": (0, 0, 128), "fire": (255, 60, 0)}
+           "menuitem": (200, 200, 255), "title": (0, 0, 128), "fire": (255, 60, 0),
+           "spik": (160, 160, 160), "hand": (255, 200, 160)}
 
 
 def colour(name):

@@ -1,0 +1,29 @@
+package com.talnedex.acl;
+
+import static com.talnedex.Phone.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class BalanceTest {
+
+    @Test
+    public void hintThenTheHandSwingsTheCatAndLivesAreLost() {
+        toMainMenu(NOKIA, 0, false);
+        choose(0);
+        choose(2);
+        waitUntil("the hint screen", 8000, () -> GameScreen.state == 17);
+        assertEquals("CATCH", GameScreen.hintTexts[0]);
+        sleep(500);
+        press('5');
+        waitUntil("the balance", 3000, () -> GameScreen.state == 18);
+        int x = GameScreen.pivotX;
+        hold(keyCode(Canvas.LEFT), 400);
+        assertTrue(GameScreen.pivotX < x);
+        assertTrue("the hand is drawn", shows(0xFFC8A0));
+        waitUntil("a life lost", 20000, () -> GameScreen.lives < 2);
+    }
+}

@@ -1,0 +1,45 @@
+package com.talnedex.acl;
+
+import static com.talnedex.Phone.*;
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class LeaveAndResumeTest {
+
+    @Test
+    public void rightSoftLeavesAndContinueResumesWithScoreAndClock() {
+        toMainMenu(NOKIA, 0, false);
+        choose(0);
+        choose(0);
+        waitUntil("the seesaw", 8000, () -> GameScreen.state == 20);
+        chaseItems("playerSprite", "bonusSprites", 40000, () -> GameScreen.score > 0);
+        press(RIGHT_SOFT);
+        waitUntil("the main menu", 3000, () -> GameScreen.state == 4);
+        assertEquals(20, GameScreen.resumeState);
+        assertEquals(5, GameScreen.menuItemCount);
+        int score = GameScreen.score;
+        int clock = GameScreen.minutes * 60 + GameScreen.seconds;
+        // Options and BACK on the way must not change where the game returns to
+        choose(1);
+        waitUntil("the options", 3000, () -> GameScreen.state == 6);
+        press(RIGHT_SOFT);
+        waitUntil("the main menu", 3000, () -> GameScreen.state == 4);
+        sleep(2000);
+        choose(1);
+        waitUntil("the seesaw again", 3000, () -> GameScreen.state == 20);
+        assertEquals(score, GameScreen.score);
+        assertEquals(clock, GameScreen.minutes * 60 + GameScreen.seconds);
+        // walking off three times ends the game; its table then leads back to the main menu
+        waitUntil("game over", 30000, () -> {
+            hold(keyCode(Canvas.RIGHT), 1000);
+            return GameScreen.state == 23;
+        });
+        waitUntil("the score page", 10000, () -> GameScreen.state == 11);
+        sleep(500);
+        press('5');
+        waitUntil("the main menu", 3000, () -> GameScreen.state == 4);
+    }
+}

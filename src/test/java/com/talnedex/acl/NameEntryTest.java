@@ -1,0 +1,57 @@
+package com.talnedex.acl;
+
+import static com.talnedex.Phone.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class NameEntryTest {
+
+    static final int MARKER = 0xC8C8FF;
+
+    @Test
+    public void aRankingScoreIsNamedSavedAndShownInItsTable() throws Exception {
+        toMainMenu(NOKIA, 0, false);
+        // a first game that does not rank shows the balance table; the right soft key leaves it
+        choose(0);
+        choose(2);
+        waitUntil("the hint screen", 8000, () -> GameScreen.state == 17);
+        sleep(500);
+        press('5');
+        waitUntil("the balance table", 40000, () -> GameScreen.state == 11);
+        assertEquals(2, GameScreen.scorePage);
+        sleep(500);
+        press(RIGHT_SOFT);
+        waitUntil("the main menu", 3000, () -> GameScreen.state == 4);
+
+        choose(0);
+        choose(0);
+        waitUntil("the seesaw", 8000, () -> GameScreen.state == 20);
+        chaseItems("playerSprite", "bonusSprites", 60000, () -> GameScreen.score > 300);
+        int score = GameScreen.score;
+        waitUntil("game over", 40000, () -> {
+            hold(keyCode(Canvas.RIGHT), 1000);
+            return GameScreen.state == 23;
+        });
+        waitUntil("the name entry", 5000, () -> GameScreen.state == 13);
+        sleep(300);
+        assertFalse(shows(MARKER));
+        pressAction(Canvas.UP);
+        press(LEFT_SOFT);
+        pressAction(Canvas.UP);
+        pressAction(Canvas.UP);
+        press(LEFT_SOFT);
+        press(LEFT_SOFT);
+        waitUntil("the seesaw table", 3000, () -> GameScreen.state == 11);
+        int rank = GameScreen.scoreRank;
+        assertEquals("BCA", GameScreen.scoreNames[rank]);
+        String saved = record("VCL");
+        assertEquals("BCA", saved.substring(rank * 3, rank * 3 + 3));
+        int at = 72 + rank * 4;
+        assertEquals(score, saved.charAt(at) | saved.charAt(at + 1) << 8 | saved.charAt(at + 2) << 16 | saved.charAt(at + 3) << 24);
+        waitUntil("the table with the new row marked", 2000, () -> shows(MARKER));
+    }
+}

@@ -1,0 +1,28 @@
+package com.talnedex.acl;
+
+import static com.talnedex.Phone.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class SeesawTest {
+
+    @Test
+    public void theCatWalksPicksUpItemsAndFallsOff() {
+        toMainMenu(NOKIA, 0, false);
+        choose(0);
+        choose(0);
+        waitUntil("the seesaw", 8000, () -> GameScreen.state == 20);
+        assertEquals(2, GameScreen.lives);
+        sleep(1000);
+        assertTrue("the cat is drawn", shows(0xFFA000));
+        chaseItems("playerSprite", "bonusSprites", 40000, () -> GameScreen.score > 0);
+        assertEquals(100, GameScreen.score);
+        assertTrue(GameScreen.minutes * 60 + GameScreen.seconds < 120);
+        hold(keyCode(Canvas.RIGHT), 3000);
+        waitUntil("a life lost", 10000, () -> GameScreen.lives == 1);
+    }
+}
