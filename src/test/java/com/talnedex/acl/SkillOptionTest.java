@@ -1,0 +1,28 @@
+package com.talnedex.acl;
+
+import static com.talnedex.Phone.*;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class SkillOptionTest {
+
+    @Test
+    public void hardIsStoredAndTriplesTheScore() throws Exception {
+        toMainMenu(NOKIA, 0, false);
+        choose(1);
+        choose(2);
+        waitUntil("the skill options", 3000, () -> GameScreen.state == 10);
+        choose(2);
+        assertEquals("2", record("aclskill"));
+        press(RIGHT_SOFT);
+        waitUntil("the options", 3000, () -> GameScreen.state == 6);
+        press(RIGHT_SOFT);
+        waitUntil("the main menu", 3000, () -> GameScreen.state == 4);
+        choose(0);
+        choose(0);
+        waitUntil("the seesaw", 8000, () -> GameScreen.state == 20);
+        chaseItems("playerSprite", "bonusSprites", 40000, () -> GameScreen.score > 0);
+        assertEquals(300, GameScreen.score);
+    }
+}
