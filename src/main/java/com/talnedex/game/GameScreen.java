@@ -260,7 +260,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // Restarts only when the game was running before hideNotify. While paused is still true
       // (before the first startCanvas), nothing is started.
       if(!running && !paused) {
-         this.startCanvas();
+         // The thread goes on; setCurrent(this) from here would hide the canvas again.
+         running = true;
       }
 
    }
@@ -3087,6 +3088,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    public final void paint(Graphics graphics) {
       if(graphics == null) {
+         return;
+      }
+
+      // The game loop draws each frame into the off-screen buffer; a paint asked for by
+      // flushGraphics or the platform shows that buffer.
+      if(graphics != screenGraphics) {
+         super.paint(graphics);
          return;
       }
 
