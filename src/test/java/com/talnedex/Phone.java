@@ -81,25 +81,33 @@ public final class Phone {
         press(LEFT_SOFT);
     }
 
-    /** Plays the seesaw: walks the cat under the nearest item until the condition holds. */
-    public static void chaseItems(String playerField, String itemsField, long ms, BooleanSupplier until) {
+    /**
+     * Plays a game as a player would: steers the cat under the nearest item that is within reach
+     * pixels of where the cat starts (for the seesaw, the plank), else back there, until the
+     * condition holds.
+     */
+    public static void chaseItems(String playerField, String itemsField, int reach, long ms, BooleanSupplier until) {
         int held = 0;
+        int home = ((Sprite) get(playerField)).x >> 13;
         long end = System.currentTimeMillis() + ms;
         while (!until.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 release(held);
                 throw new AssertionError("timed out chasing items");
             }
-            Sprite player = (Sprite) get(playerField);
+            int x = ((Sprite) get(playerField)).x >> 13;
             Sprite[] items = (Sprite[]) get(itemsField);
             int target = Integer.MAX_VALUE;
             for (int i = 0; i < 4; i++) {
-                int dx = (items[i].x >> 13) - 4 - (player.x >> 13);
-                if (items[i].state != 0 && Math.abs(dx) < Math.abs(target)) {
-                    target = dx;
+                int itemX = (items[i].x >> 13) - 4;
+                if (items[i].state != 0 && Math.abs(itemX - home) <= reach && Math.abs(itemX - x) < Math.abs(target - x)) {
+                    target = itemX;
                 }
             }
-            int want = target == Integer.MAX_VALUE || Math.abs(target) <= 2 ? 0 : target > 0 ? Canvas.RIGHT : Canvas.LEFT;
+            if (target == Integer.MAX_VALUE) {
+                target = home;
+            }
+            int want = Math.abs(target - x) <= 2 ? 0 : target > x ? Canvas.RIGHT : Canvas.LEFT;
             if (want != held) {
                 release(held);
                 if (want != 0) {

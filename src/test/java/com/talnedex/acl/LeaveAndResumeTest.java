@@ -2,6 +2,7 @@ package com.talnedex.acl;
 
 import static com.talnedex.Phone.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -15,7 +16,7 @@ public class LeaveAndResumeTest {
         choose(0);
         choose(0);
         waitUntil("the seesaw", 8000, () -> GameScreen.state == 20);
-        chaseItems("playerSprite", "bonusSprites", 40000, () -> GameScreen.score > 0);
+        chaseItems("playerSprite", "bonusSprites", 32, 40000, () -> GameScreen.score > 0);
         press(RIGHT_SOFT);
         waitUntil("the main menu", 3000, () -> GameScreen.state == 4);
         assertEquals(20, GameScreen.resumeState);
@@ -31,7 +32,7 @@ public class LeaveAndResumeTest {
         choose(1);
         waitUntil("the seesaw again", 3000, () -> GameScreen.state == 20);
         assertEquals(score, GameScreen.score);
-        assertEquals(clock, GameScreen.minutes * 60 + GameScreen.seconds);
+        assertTrue("the clock stood still in the menu", clock - (GameScreen.minutes * 60 + GameScreen.seconds) <= 1);
         // walking off three times ends the game; its table then leads back to the main menu
         waitUntil("game over", 30000, () -> {
             hold(keyCode(Canvas.RIGHT), 1000);

@@ -30,7 +30,7 @@ public class NameEntryTest {
         choose(0);
         choose(0);
         waitUntil("the seesaw", 8000, () -> GameScreen.state == 20);
-        chaseItems("playerSprite", "bonusSprites", 60000, () -> GameScreen.score > 300);
+        chaseItems("playerSprite", "bonusSprites", 32, 60000, () -> GameScreen.score > 300);
         int score = GameScreen.score;
         waitUntil("game over", 40000, () -> {
             hold(keyCode(Canvas.RIGHT), 1000);

@@ -22,7 +22,7 @@ public class SkillOptionTest {
         choose(0);
         choose(0);
         waitUntil("the seesaw", 8000, () -> GameScreen.state == 20);
-        chaseItems("playerSprite", "bonusSprites", 40000, () -> GameScreen.score > 0);
+        chaseItems("playerSprite", "bonusSprites", 32, 40000, () -> GameScreen.score > 0);
         assertEquals(300, GameScreen.score);
     }
 }

@@ -1,0 +1,23 @@
+package com.talnedex.game;
+
+import static com.talnedex.Phone.*;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class LanguageOptionTest {
+
+    @Test
+    public void theMenusSwitchAtOnceAndTheChoiceIsStored() throws Exception {
+        toMainMenu(MIDP2, 0, false);
+        assertEquals("PLAY", ((String[]) get("mainmenuStrings"))[0]);
+        choose(1);
+        choose(1);
+        waitUntil("the language options", 3000, () -> num("state") == 9);
+        choose(1);
+        assertEquals("DE", record("acllang"));
+        assertEquals("SPIELEN", ((String[]) get("mainmenuStrings"))[0]);
+        assertEquals("ZURUECK", ((String[]) get("efigsStrings"))[2]);
+        assertEquals(1, num("langIndex"));
+    }
+}

@@ -1,0 +1,50 @@
+package com.talnedex.game;
+
+import static com.talnedex.Phone.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class LeaveAndResumeTest {
+
+    static int clock() {
+        return num("livesLeft") * 60 + num("secondsLeft");
+    }
+
+    @Test
+    public void rightSoftLeavesAndContinueResumesWithScoreAndClock() {
+        toMainMenu(MIDP2, 0, false);
+        choose(0);
+        choose(0);
+        waitUntil("the seesaw", 8000, () -> num("state") == 20);
+        chaseItems("player", "bonuses", 60, 40000, () -> num("score") > 0);
+        press(RIGHT_SOFT);
+        waitUntil("the main menu", 3000, () -> num("state") == 4);
+        assertEquals(20, num("nextLevel"));
+        assertEquals(5, num("menuItemCount"));
+        int score = num("score");
+        int clock = clock();
+        // Options and BACK on the way must not change where the game returns to
+        choose(1);
+        waitUntil("the options", 3000, () -> num("state") == 6);
+        press(RIGHT_SOFT);
+        waitUntil("the main menu", 3000, () -> num("state") == 4);
+        sleep(2000);
+        choose(1);
+        waitUntil("the seesaw again", 3000, () -> num("state") == 20);
+        assertEquals(score, num("score"));
+        assertTrue("the clock stood still in the menu", clock - clock() <= 1);
+        // walking off three times ends the game; its table then leads back to the main menu
+        waitUntil("game over", 30000, () -> {
+            hold(keyCode(Canvas.RIGHT), 1000);
+            return num("state") == 23;
+        });
+        waitUntil("the score page", 10000, () -> num("state") == 11);
+        sleep(500);
+        press('5');
+        waitUntil("the main menu", 3000, () -> num("state") == 4);
+    }
+}

@@ -1,0 +1,30 @@
+package com.talnedex.game;
+
+import static com.talnedex.Phone.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class SeesawTest {
+
+    @Test
+    public void theCatWalksPicksUpItemsAndFallsOff() {
+        toMainMenu(MIDP2, 0, false);
+        choose(0);
+        choose(0);
+        waitUntil("the seesaw", 8000, () -> num("state") == 20);
+        assertEquals(2, num("stageCount"));
+        sleep(1000);
+        assertTrue("the cat is drawn", shows(0xFFA000));
+        chaseItems("player", "bonuses", 60, 40000, () -> num("score") > 0);
+        assertEquals(100, num("score"));
+        // minutes and seconds of the clock
+        assertTrue(num("livesLeft") * 60 + num("secondsLeft") < 120);
+        int lives = num("stageCount");
+        hold(keyCode(Canvas.RIGHT), 3000);
+        waitUntil("a life lost", 10000, () -> num("stageCount") < lives);
+    }
+}

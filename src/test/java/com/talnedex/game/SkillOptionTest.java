@@ -1,0 +1,28 @@
+package com.talnedex.game;
+
+import static com.talnedex.Phone.*;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class SkillOptionTest {
+
+    @Test
+    public void hardIsStoredAndTriplesTheScore() throws Exception {
+        toMainMenu(MIDP2, 0, false);
+        choose(1);
+        choose(2);
+        waitUntil("the skill options", 3000, () -> num("state") == 10);
+        choose(2);
+        assertEquals("2", record("aclskill"));
+        press(RIGHT_SOFT);
+        waitUntil("the options", 3000, () -> num("state") == 6);
+        press(RIGHT_SOFT);
+        waitUntil("the main menu", 3000, () -> num("state") == 4);
+        choose(0);
+        choose(0);
+        waitUntil("the seesaw", 8000, () -> num("state") == 20);
+        chaseItems("player", "bonuses", 60, 40000, () -> num("score") > 0);
+        assertEquals(300, num("score"));
+    }
+}
