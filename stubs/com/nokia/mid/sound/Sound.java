@@ -1,9 +1,9 @@
-package com.nokia.mid.sound;
-
-/**
+/*
  * Stand-in for the Nokia Sound API, a phone speaker: it keeps the tune and whether it plays, and
  * makes no sound.
  */
+package com.nokia.mid.sound;
+
 public class Sound {
 
     public static final int FORMAT_TONE = 1;

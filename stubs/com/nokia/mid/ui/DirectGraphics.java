@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Nokia UI API's DirectGraphics: draws images on a MIDP Graphics, mirrored
+ * through MIDP 2 drawRegion when asked to flip.
+ */
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-/**
- * Stand-in for the Nokia UI API's DirectGraphics: draws images on a MIDP Graphics, mirrored
- * through MIDP 2 drawRegion when asked to flip.
- */
 public class DirectGraphics {
 
     public static final int FLIP_HORIZONTAL = 0x2000;

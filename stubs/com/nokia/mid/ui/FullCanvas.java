@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Nokia UI API's FullCanvas: a Canvas that fills the whole screen.
+ */
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Canvas;
 
-/**
- * Stand-in for the Nokia UI API's FullCanvas: a Canvas that fills the whole screen.
- */
 public abstract class FullCanvas extends Canvas {
 
     protected FullCanvas() {
