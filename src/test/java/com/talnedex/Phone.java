@@ -81,6 +81,21 @@ public final class Phone {
         press(LEFT_SOFT);
     }
 
+    /** From the main menu: PLAY, then the game (0 seesaw, 1 balloons, 2 balance) up to its state. */
+    public static void play(int game, int state) {
+        choose(0);
+        choose(game);
+        waitUntil("game " + game, 8000, () -> num("state") == state);
+    }
+
+    /** Walks the cat off the seesaw until the game is over. */
+    public static void walkOffToGameOver() {
+        waitUntil("game over", 40000, () -> {
+            hold(keyCode(Canvas.RIGHT), 1000);
+            return num("state") == 23;
+        });
+    }
+
     /**
      * Plays a game as a player would: steers the cat under the nearest item that is within reach
      * pixels of where the cat starts (for the seesaw, the plank), else back there, until the

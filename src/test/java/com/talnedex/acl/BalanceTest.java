@@ -13,9 +13,7 @@ public class BalanceTest {
     @Test
     public void hintThenTheHandSwingsTheCatAndLivesAreLost() {
         toMainMenu(NOKIA, 0, false);
-        choose(0);
-        choose(2);
-        waitUntil("the hint screen", 8000, () -> GameScreen.state == 17);
+        play(2, 17);
         assertEquals("CATCH", GameScreen.hintTexts[0]);
         sleep(500);
         press('5');

@@ -12,9 +12,7 @@ public class BalloonsTest {
     @Test
     public void theCatFliesAmongSpikedBlocksAndItems() {
         toMainMenu(NOKIA, 0, false);
-        choose(0);
-        choose(1);
-        waitUntil("the balloons", 8000, () -> GameScreen.state == 22);
+        play(1, 22);
         waitUntil("the entry drop", 8000, () -> GameScreen.playerSprite.state == 5);
         int x = GameScreen.playerSprite.x;
         // held until the cat stops at the left edge, so no drift is left

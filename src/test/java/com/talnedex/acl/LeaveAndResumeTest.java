@@ -13,9 +13,7 @@ public class LeaveAndResumeTest {
     @Test
     public void rightSoftLeavesAndContinueResumesWithScoreAndClock() {
         toMainMenu(NOKIA, 0, false);
-        choose(0);
-        choose(0);
-        waitUntil("the seesaw", 8000, () -> GameScreen.state == 20);
+        play(0, 20);
         chaseItems("playerSprite", "bonusSprites", 32, 40000, () -> GameScreen.score > 0);
         press(RIGHT_SOFT);
         waitUntil("the main menu", 3000, () -> GameScreen.state == 4);

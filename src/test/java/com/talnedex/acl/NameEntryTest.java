@@ -16,9 +16,7 @@ public class NameEntryTest {
     public void aRankingScoreIsNamedSavedAndShownInItsTable() throws Exception {
         toMainMenu(NOKIA, 0, false);
         // a first game that does not rank shows the balance table; the right soft key leaves it
-        choose(0);
-        choose(2);
-        waitUntil("the hint screen", 8000, () -> GameScreen.state == 17);
+        play(2, 17);
         sleep(500);
         press('5');
         waitUntil("the balance table", 40000, () -> GameScreen.state == 11);
@@ -27,15 +25,10 @@ public class NameEntryTest {
         press(RIGHT_SOFT);
         waitUntil("the main menu", 3000, () -> GameScreen.state == 4);
 
-        choose(0);
-        choose(0);
-        waitUntil("the seesaw", 8000, () -> GameScreen.state == 20);
+        play(0, 20);
         chaseItems("playerSprite", "bonusSprites", 32, 60000, () -> GameScreen.score > 300);
         int score = GameScreen.score;
-        waitUntil("game over", 40000, () -> {
-            hold(keyCode(Canvas.RIGHT), 1000);
-            return GameScreen.state == 23;
-        });
+        walkOffToGameOver();
         waitUntil("the name entry", 5000, () -> GameScreen.state == 13);
         sleep(300);
         assertFalse(shows(MARKER));

@@ -13,9 +13,7 @@ public class SeesawTest {
     @Test
     public void theCatWalksPicksUpItemsAndFallsOff() {
         toMainMenu(NOKIA, 0, false);
-        choose(0);
-        choose(0);
-        waitUntil("the seesaw", 8000, () -> GameScreen.state == 20);
+        play(0, 20);
         assertEquals(2, GameScreen.lives);
         sleep(1000);
         assertTrue("the cat is drawn", shows(0xFFA000));

@@ -19,9 +19,7 @@ public class SkillOptionTest {
         waitUntil("the options", 3000, () -> GameScreen.state == 6);
         press(RIGHT_SOFT);
         waitUntil("the main menu", 3000, () -> GameScreen.state == 4);
-        choose(0);
-        choose(0);
-        waitUntil("the seesaw", 8000, () -> GameScreen.state == 20);
+        play(0, 20);
         chaseItems("playerSprite", "bonusSprites", 32, 40000, () -> GameScreen.score > 0);
         assertEquals(300, GameScreen.score);
     }

@@ -13,9 +13,7 @@ public class BalanceTest {
     @Test
     public void hintThenTheHandSwingsTheCatAndLivesAreLost() {
         toMainMenu(MIDP2, 0, false);
-        choose(0);
-        choose(2);
-        waitUntil("the hint screen", 8000, () -> num("state") == 17);
+        play(2, 17);
         assertEquals("CATCH", ((String[]) get("hintStrings"))[0]);
         sleep(500);
         press('5');

@@ -12,9 +12,7 @@ public class BalloonsTest {
     @Test
     public void theCatFliesAmongSpikedBlocksAndItems() {
         toMainMenu(MIDP2, 0, false);
-        choose(0);
-        choose(1);
-        waitUntil("the balloons", 8000, () -> num("state") == 22);
+        play(1, 22);
         waitUntil("the entry drop", 8000, () -> ((Sprite) get("player")).state == 5);
         int x = ((Sprite) get("player")).x;
         // held until the cat stops at the left edge, so no drift is left

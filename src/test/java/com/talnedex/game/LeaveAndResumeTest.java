@@ -17,9 +17,7 @@ public class LeaveAndResumeTest {
     @Test
     public void rightSoftLeavesAndContinueResumesWithScoreAndClock() {
         toMainMenu(MIDP2, 0, false);
-        choose(0);
-        choose(0);
-        waitUntil("the seesaw", 8000, () -> num("state") == 20);
+        play(0, 20);
         chaseItems("player", "bonuses", 60, 40000, () -> num("score") > 0);
         press(RIGHT_SOFT);
         waitUntil("the main menu", 3000, () -> num("state") == 4);

@@ -17,13 +17,8 @@ public class NameEntryTest {
     public void aRankingScoreIsNamedSavedAndShownInItsTable() throws Exception {
         toMainMenu(MIDP2, 0, false);
         // a first game that does not rank shows the seesaw table; the right soft key leaves it
-        choose(0);
-        choose(0);
-        waitUntil("the seesaw", 8000, () -> num("state") == 20);
-        waitUntil("game over", 40000, () -> {
-            hold(keyCode(Canvas.RIGHT), 1000);
-            return num("state") == 23;
-        });
+        play(0, 20);
+        walkOffToGameOver();
         waitUntil("the seesaw table", 10000, () -> num("state") == 11);
         assertEquals(0, num("scoreTable"));
         sleep(500);
@@ -31,9 +26,7 @@ public class NameEntryTest {
         waitUntil("the main menu", 3000, () -> num("state") == 4);
 
         // balloons: catching items until the lives or the clock run out
-        choose(0);
-        choose(1);
-        waitUntil("the balloons", 8000, () -> num("state") == 22);
+        play(1, 22);
         waitUntil("the entry drop", 8000, () -> ((Sprite) get("player")).state == 5);
         chaseItems("player", "bonuses", 240, 150000, () -> num("state") == 23);
         int score = num("score");

@@ -14,9 +14,7 @@ public class PauseAlertTest {
     @Test
     public void hidingTheGameShowsPausedAndDismissingReturnsToIt() {
         toMainMenu(MIDP2, 0, false);
-        choose(0);
-        choose(0);
-        waitUntil("the seesaw", 8000, () -> num("state") == 20);
+        play(0, 20);
         // the phone pauses the MIDlet, as for an incoming call
         MIDletBridge.getMIDletAccess().pauseApp();
         waitUntil("the alert", 3000, () -> display().getCurrent() instanceof Alert);

@@ -19,9 +19,7 @@ public class SkillOptionTest {
         waitUntil("the options", 3000, () -> num("state") == 6);
         press(RIGHT_SOFT);
         waitUntil("the main menu", 3000, () -> num("state") == 4);
-        choose(0);
-        choose(0);
-        waitUntil("the seesaw", 8000, () -> num("state") == 20);
+        play(0, 20);
         chaseItems("player", "bonuses", 60, 40000, () -> num("score") > 0);
         assertEquals(300, num("score"));
     }
