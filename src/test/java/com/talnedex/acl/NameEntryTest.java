@@ -27,9 +27,9 @@ public class NameEntryTest {
 
         play(0, 20);
         chaseItems("playerSprite", "bonusSprites", 32, 60000, () -> GameScreen.score > 300);
-        int score = GameScreen.score;
         walkOffToGameOver();
         waitUntil("the name entry", 5000, () -> GameScreen.state == 13);
+        int score = GameScreen.score;
         sleep(300);
         assertFalse(shows(MARKER));
         pressAction(Canvas.UP);
