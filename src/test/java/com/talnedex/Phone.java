@@ -112,15 +112,14 @@ public final class Phone {
             }
             int x = ((Sprite) get(playerField)).x >> 13;
             Sprite[] items = (Sprite[]) get(itemsField);
-            int target = Integer.MAX_VALUE;
+            int target = home;
+            int nearest = Integer.MAX_VALUE;
             for (int i = 0; i < 4; i++) {
                 int itemX = (items[i].x >> 13) - 4;
-                if (items[i].state != 0 && Math.abs(itemX - home) <= reach && Math.abs(itemX - x) < Math.abs(target - x)) {
+                if (items[i].state != 0 && Math.abs(itemX - home) <= reach && Math.abs(itemX - x) < nearest) {
+                    nearest = Math.abs(itemX - x);
                     target = itemX;
                 }
-            }
-            if (target == Integer.MAX_VALUE) {
-                target = home;
             }
             int want = Math.abs(target - x) <= 2 ? 0 : target > x ? Canvas.RIGHT : Canvas.LEFT;
             if (want != held) {

@@ -29,8 +29,9 @@ public class LeaveAndResumeTest {
         sleep(2000);
         choose(1);
         waitUntil("the seesaw again", 3000, () -> GameScreen.state == 20);
-        assertEquals(score, GameScreen.score);
-        assertTrue("the clock stood still in the menu", clock - (GameScreen.minutes * 60 + GameScreen.seconds) <= 1);
+        // an item may land in the moments after the resume
+        assertTrue("the score goes on", GameScreen.score >= score);
+        assertTrue("the clock stood still in the menu", Math.abs(clock - (GameScreen.minutes * 60 + GameScreen.seconds)) <= 1);
         // walking off three times ends the game; its table then leads back to the main menu
         waitUntil("game over", 30000, () -> {
             hold(keyCode(Canvas.RIGHT), 1000);

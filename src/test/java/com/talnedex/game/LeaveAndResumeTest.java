@@ -33,8 +33,9 @@ public class LeaveAndResumeTest {
         sleep(2000);
         choose(1);
         waitUntil("the seesaw again", 3000, () -> num("state") == 20);
-        assertEquals(score, num("score"));
-        assertTrue("the clock stood still in the menu", clock - clock() <= 1);
+        // an item may land in the moments after the resume
+        assertTrue("the score goes on", num("score") >= score);
+        assertTrue("the clock stood still in the menu", Math.abs(clock - clock()) <= 1);
         // walking off three times ends the game; its table then leads back to the main menu
         waitUntil("game over", 30000, () -> {
             hold(keyCode(Canvas.RIGHT), 1000);
