@@ -156,6 +156,22 @@ public final class Phone {
         }
     }
 
+    /** On the name entry: up once and next, up twice and next, next saves the name BCA. */
+    public static void enterNameBCA() {
+        pressAction(Canvas.UP);
+        press(LEFT_SOFT);
+        pressAction(Canvas.UP);
+        pressAction(Canvas.UP);
+        press(LEFT_SOFT);
+        press(LEFT_SOFT);
+    }
+
+    /** A row's score in the VCL record: 24 three-letter names, then 24 little-endian ints. */
+    public static int savedScore(String vcl, int row) {
+        int at = 72 + row * 4;
+        return vcl.charAt(at) | vcl.charAt(at + 1) << 8 | vcl.charAt(at + 2) << 16 | vcl.charAt(at + 3) << 24;
+    }
+
     /** Record 1 of a record store, as text. */
     public static String record(String store) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(store, false);

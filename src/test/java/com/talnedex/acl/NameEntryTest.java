@@ -4,8 +4,6 @@ import static com.talnedex.Phone.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 public class NameEntryTest {
@@ -32,19 +30,13 @@ public class NameEntryTest {
         int score = GameScreen.score;
         sleep(300);
         assertFalse(shows(MARKER));
-        pressAction(Canvas.UP);
-        press(LEFT_SOFT);
-        pressAction(Canvas.UP);
-        pressAction(Canvas.UP);
-        press(LEFT_SOFT);
-        press(LEFT_SOFT);
+        enterNameBCA();
         waitUntil("the seesaw table", 3000, () -> GameScreen.state == 11);
         int rank = GameScreen.scoreRank;
         assertEquals("BCA", GameScreen.scoreNames[rank]);
         String saved = record("VCL");
         assertEquals("BCA", saved.substring(rank * 3, rank * 3 + 3));
-        int at = 72 + rank * 4;
-        assertEquals(score, saved.charAt(at) | saved.charAt(at + 1) << 8 | saved.charAt(at + 2) << 16 | saved.charAt(at + 3) << 24);
+        assertEquals(score, savedScore(saved, rank));
         waitUntil("the table with the new row marked", 2000, () -> shows(MARKER));
     }
 }

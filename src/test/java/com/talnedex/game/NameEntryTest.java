@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 public class NameEntryTest {
@@ -34,20 +32,14 @@ public class NameEntryTest {
         waitUntil("the name entry", 5000, () -> num("state") == 13);
         sleep(300);
         assertFalse(shows(MARKER));
-        pressAction(Canvas.UP);
-        press(LEFT_SOFT);
-        pressAction(Canvas.UP);
-        pressAction(Canvas.UP);
-        press(LEFT_SOFT);
-        press(LEFT_SOFT);
+        enterNameBCA();
         waitUntil("the balloons table", 3000, () -> num("state") == 11);
         // the balloons table holds rows 8 to 15
         int row = 8 + num("highlightRank");
         assertEquals("BCA", ((String[]) get("scoreNames"))[row]);
         String saved = record("VCL");
         assertEquals("BCA", saved.substring(row * 3, row * 3 + 3));
-        int at = 72 + row * 4;
-        assertEquals(score, saved.charAt(at) | saved.charAt(at + 1) << 8 | saved.charAt(at + 2) << 16 | saved.charAt(at + 3) << 24);
+        assertEquals(score, savedScore(saved, row));
         waitUntil("the table with the new row marked", 2000, () -> shows(MARKER));
     }
 }
