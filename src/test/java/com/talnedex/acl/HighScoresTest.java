@@ -17,7 +17,8 @@ public class HighScoresTest {
         assertEquals("COM", GameScreen.scoreNames[0]);
         assertEquals(1000, GameScreen.scores[0]);
         for (int page = 0; page < 3; page++) {
-            assertEquals(page, GameScreen.scorePage);
+            int table = page;
+            waitUntil("table " + table, 3000, () -> GameScreen.scorePage == table);
             sleep(300);
             assertTrue("the table is drawn", shows(0xFFFFFF));
             press('5');

@@ -15,9 +15,10 @@ public class LanguageOptionTest {
         choose(1);
         waitUntil("the language options", 3000, () -> GameScreen.state == 9);
         choose(1);
+        // the game thread stores the choice, then loads the tables, this one after the menu's
+        waitUntil("the German tables", 3000, () -> "ZURUECK".equals(GameScreen.languageMenuItems[2]));
         assertEquals("DE", record("acllang"));
         assertEquals("SPIELEN", GameScreen.mainMenuItems[0]);
-        assertEquals("ZURUECK", GameScreen.languageMenuItems[2]);
         assertEquals(1, GameScreen.languageIndex);
     }
 }

@@ -2,7 +2,6 @@ package com.talnedex.acl;
 
 import static com.talnedex.Phone.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -16,12 +15,13 @@ public class SoundOptionTest {
         choose(0);
         waitUntil("the sound options", 3000, () -> GameScreen.state == 8);
         choose(0);
+        // the game thread stores the choice, then starts the tune
+        waitUntil("the tune", 10000, () -> SoundPlayer.songPlaying);
         assertEquals("1", record("aclsfx"));
         assertTrue(SoundPlayer.enabled);
-        assertTrue(SoundPlayer.songPlaying);
         choose(1);
+        waitUntil("the tune to stop", 3000, () -> !SoundPlayer.songPlaying);
         assertEquals("0", record("aclsfx"));
-        assertFalse(SoundPlayer.songPlaying);
         press(RIGHT_SOFT);
         waitUntil("the options", 3000, () -> GameScreen.state == 6);
     }

@@ -19,7 +19,8 @@ public class HighScoresTest {
         assertEquals("COM", ((String[]) get("scoreNames"))[0]);
         assertEquals(1000, ((int[]) get("scores"))[0]);
         for (int page = 0; page < 3; page++) {
-            assertEquals(page, num("scoreTable"));
+            int table = page;
+            waitUntil("table " + table, 3000, () -> num("scoreTable") == table);
             sleep(300);
             assertTrue("the table is drawn", shows(0xFFFFFF) && !shows(MENU_ITEM));
             press('5');

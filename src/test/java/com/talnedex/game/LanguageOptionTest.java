@@ -15,9 +15,10 @@ public class LanguageOptionTest {
         choose(1);
         waitUntil("the language options", 3000, () -> num("state") == 9);
         choose(1);
+        // the game thread stores the choice, then loads the tables, this one after the menu's
+        waitUntil("the German tables", 3000, () -> "ZURUECK".equals(((String[]) get("efigsStrings"))[2]));
         assertEquals("DE", record("acllang"));
         assertEquals("SPIELEN", ((String[]) get("mainmenuStrings"))[0]);
-        assertEquals("ZURUECK", ((String[]) get("efigsStrings"))[2]);
         assertEquals(1, num("langIndex"));
     }
 }

@@ -14,9 +14,10 @@ public class SkillOptionTest {
         choose(2);
         waitUntil("the skill options", 3000, () -> num("state") == 10);
         choose(2);
-        assertEquals("2", record("aclskill"));
         press(RIGHT_SOFT);
+        // the game thread has stored the choice by the time it leaves the skill options
         waitUntil("the options", 3000, () -> num("state") == 6);
+        assertEquals("2", record("aclskill"));
         press(RIGHT_SOFT);
         waitUntil("the main menu", 3000, () -> num("state") == 4);
         play(0, 20);

@@ -2,7 +2,6 @@ package com.talnedex.game;
 
 import static com.talnedex.Phone.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -16,12 +15,13 @@ public class SoundOptionTest {
         choose(0);
         waitUntil("the sound options", 3000, () -> num("state") == 8);
         choose(0);
+        // the game thread stores the choice, then opens the tune: slow with no sound device
+        waitUntil("the tune", 10000, () -> SoundPlayer.playing);
         assertEquals("1", record("aclsfx"));
         assertTrue(SoundPlayer.enabled);
-        assertTrue(SoundPlayer.playing);
         choose(1);
+        waitUntil("the tune to stop", 3000, () -> !SoundPlayer.playing);
         assertEquals("0", record("aclsfx"));
-        assertFalse(SoundPlayer.playing);
         press(RIGHT_SOFT);
         waitUntil("the options", 3000, () -> num("state") == 6);
     }
