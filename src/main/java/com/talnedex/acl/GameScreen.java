@@ -820,6 +820,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
       while (true) {
 
+         // While paused (running is false), the game stands still until showNotify runs it again.
+         if (!GameScreen.running) {
+            try {
+               Thread.sleep(50);
+            } catch (InterruptedException ex) {
+            }
+            continue;
+         }
+
          this.frameStartTime = System.currentTimeMillis();
 
          switch (GameScreen.state) {

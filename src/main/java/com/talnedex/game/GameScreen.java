@@ -558,6 +558,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.frameStartMs = 0L;
 
       while(true) {
+         // While paused (running is false), the game stands still until showNotify runs it again.
+         if(!running) {
+            try {
+               Thread.sleep(50L);
+            } catch (InterruptedException e) {
+               ;
+            }
+            continue;
+         }
+
          this.frameStartMs = System.currentTimeMillis();
          switch(state) {
          case -2:
