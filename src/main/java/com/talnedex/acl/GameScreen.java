@@ -186,6 +186,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     */
    static int wrapOffset;
 
+   /** Index of the help string that wrapOffset points into. */
+   static int wrapLine;
+
    static boolean helpHasMore;
 
    /**
@@ -1501,6 +1504,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                GameScreen.helpPage = null;
                System.gc();
                GameScreen.wrapOffset = 0;
+               GameScreen.wrapLine = 0;
                GameScreen.state = 3;
                break;
 
@@ -3935,10 +3939,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
       int size = 0;
       int rows = 0;
 
-      for (int i = 0; i < text.length; i++) {
+      for (int i = wrapLine; i < text.length; i++) {
          lastWord = false;
 
-         // wrapOffset is applied to every string in text, not only the first.
+         // wrapOffset applies to the string the last page stopped in; the ones after start at 0.
          for (int j = wrapOffset; j < text[i].length(); j++) {
             currentWord.delete(0, currentWord.length());
 
@@ -3976,8 +3980,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                // still end with the current line.
                if ((rows + 2) * (images[GameScreen.fontBase].getHeight() + 2) > MAX_HEIGHT) {
                   // Points back at the start of the word that did not fit, so the next page begins
-                  // with it.
-                  wrapOffset = j - currentWord.length();
+                  // with it. A last word stops on its last character, not after it.
+                  wrapOffset = j - currentWord.length() + (lastWord ? 1 : 0);
+                  wrapLine = i;
 
                   finished = true;
                   truncated = true;
@@ -4000,6 +4005,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          if (finished) {
             break;
          }
+         wrapOffset = 0;
       }
       // A leading space is dropped so the first line starts flush.
       if (wrappedText.charAt(0) == ' ') {
@@ -4009,6 +4015,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
       if (!truncated) {
          wrapOffset = 0;
+         wrapLine = 0;
       }
       return truncated;
    }

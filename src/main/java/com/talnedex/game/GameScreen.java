@@ -69,6 +69,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static String[] wrapLines;
    private static String pendingText;
    private static int textOffset;
+   private static int textLine;
    private static boolean textFinished;
    private static byte state;
    private static byte nextState;
@@ -1186,6 +1187,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                pendingText = null;
                System.gc();
                textOffset = 0;
+               textLine = 0;
                state = 3;
             }
             break;
@@ -2857,10 +2859,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
       int lineWidth = 0;
       int lineCount = 0;
 
-      for(int line = 0; line < lines.length; ++line) {
+      for(int line = textLine; line < lines.length; ++line) {
          boolean lineEnd = false;
 
-         // textOffset lets a long help page continue where the last screen stopped.
+         // textOffset and textLine let a long help page continue where the last screen stopped.
          for(int pos = textOffset; pos < lines[line].length(); ++pos) {
             word.delete(0, word.length());
             if(lines[line].length() > 1) {
@@ -2883,9 +2885,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } else {
                text.deleteCharAt(text.length() - 1);
                // Stops when the next line would pass maxHeight. pos minus the word length is the
-               // restart point for the next page.
+               // restart point for the next page; a last word stops on its last character.
                if((lineCount + 2) * (images[fontBase].getHeight() + 2) > maxHeight) {
-                  textOffset = pos - word.length();
+                  textOffset = pos - word.length() + (lineEnd ? 1 : 0);
+                  textLine = line;
                   stop = true;
                   more = true;
                   break;
@@ -2908,6 +2911,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          if(stop) {
             break;
          }
+
+         textOffset = 0;
       }
 
       // Throws if no text was produced, since charAt(0) is read on an empty buffer.
@@ -2918,6 +2923,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       pendingText = new String(text);
       if(!more) {
          textOffset = 0;
+         textLine = 0;
       }
 
       return more;

@@ -2,14 +2,19 @@ package com.talnedex.game;
 
 import static com.talnedex.Phone.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
 public class HelpTest {
 
     @Test
-    public void theFourHelpTextsShowPageByPage() {
+    public void theFourHelpTextsShowPageByPage() throws Exception {
         toMainMenu(MIDP2, 0, false);
         choose(2);
         String[] starts = {"THE CAT", "SEESAW", "BALLOONS", "BALANCE"};
@@ -23,5 +28,16 @@ public class HelpTest {
         }
         waitUntil("the main menu", 3000, () -> num("state") == 4);
         assertEquals(0, num("helpIndex"));
+
+        // a text of two strings whose first page ends at the first string's last word: the next
+        // page starts with that word, then the second string from its start
+        Method wrapText = GameScreen.class.getDeclaredMethod("wrapText", int.class, int.class, String[].class);
+        wrapText.setAccessible(true);
+        String[] text = {"AAA BBB CCC DDD EEE", "FFF GGG"};
+        int twoRows = 2 * (((Image[]) get("images"))[num("fontBase")].getHeight() + 2);
+        assertTrue((Boolean) wrapText.invoke(null, 70, twoRows, text));
+        assertEquals("AAA BBB\u00a3CCC DDD", get("pendingText"));
+        assertFalse((Boolean) wrapText.invoke(null, 70, twoRows, text));
+        assertEquals("EEE \u00a3FFF GGG \u00a3", get("pendingText"));
     }
 }
