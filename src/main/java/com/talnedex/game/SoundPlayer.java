@@ -58,7 +58,6 @@ public final class SoundPlayer {
         } catch (IOException ioe) {
             playing = false;
         }
-        playing = true;
     }
 
     /**
