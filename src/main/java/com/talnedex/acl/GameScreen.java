@@ -689,6 +689,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          dis.close();
 
          // Counts the non-zero bytes, which limits how far findStringTable scans.
+         GameScreen.stringLength = 0;
          for (int i = 0; i < 4096; i++) {
 
             if (GameScreen.stringTable[i] != '\0')

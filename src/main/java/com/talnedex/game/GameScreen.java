@@ -316,8 +316,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
          stream.close();
 
-         // stringTableSize counts the non-zero bytes and is never reset here. Loading a second
-         // language therefore adds to the old count.
+         // stringTableSize counts the non-zero bytes of the table just loaded.
+         stringTableSize = 0;
          for(int i = 0; i < 4096; ++i) {
             if(stringTableData[i] != 0) {
                ++stringTableSize;
