@@ -3097,10 +3097,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                int bonusOrBonus2 = random.nextInt() & 15;
                int bonusType;
 
-               // Bad pieces (5 + (-5..5) gives 0..10) are chosen in 9 of 16 cases, else good
-               // pieces 0..5. Only param above 5 is treated as bad.
+               // Pieces 5..10 are chosen in 9 of 16 cases, else good pieces 0..5. Only param above
+               // 5 is treated as bad.
                if (bonusOrBonus2 <= 8)
-                  bonusType = 5 + random.nextInt() % 6;
+                  bonusType = 5 + Math.abs(random.nextInt() % 6);
                else
                   bonusType = random.nextInt() % 6;
 

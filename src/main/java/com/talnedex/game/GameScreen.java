@@ -2399,7 +2399,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                if(roll <= 8) {
                   // Nine of 16 rolls give kinds 5..10, which include the hazards above 5. The
                   // others give 0..5.
-                  kind = 5 + random.nextInt() % 6;
+                  kind = 5 + Math.abs(random.nextInt() % 6);
                } else {
                   kind = random.nextInt() % 6;
                }
