@@ -2343,7 +2343,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
          GameScreen.seconds--;
 
-         if (GameScreen.seconds <= 0 && GameScreen.minutes > 0) {
+         if (GameScreen.seconds < 0 && GameScreen.minutes > 0) {
             GameScreen.seconds = 59;
             GameScreen.minutes--;
          }
@@ -2842,7 +2842,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                for (int i = 5; i > 0; i--) {
                   GameScreen.seconds--;
-                  if (GameScreen.seconds <= 0 && GameScreen.minutes > 0) {
+                  if (GameScreen.seconds < 0 && GameScreen.minutes > 0) {
                      GameScreen.seconds = 59;
                      GameScreen.minutes--;
                   }

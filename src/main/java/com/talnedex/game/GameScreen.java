@@ -1827,7 +1827,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          hudTick = 0;
          // livesLeft and secondsLeft together form the minutes:seconds countdown shown in the HUD.
          // Running out of seconds borrows a minute.
-         if(--secondsLeft <= 0 && livesLeft > 0) {
+         if(--secondsLeft < 0 && livesLeft > 0) {
             secondsLeft = 59;
             --livesLeft;
          }
@@ -2200,7 +2200,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          if((cursorY -= frameDelta >> 3) <= 0) {
             // being hit costs five seconds
             for(int i = 5; i > 0; --i) {
-               if(--secondsLeft <= 0 && livesLeft > 0) {
+               if(--secondsLeft < 0 && livesLeft > 0) {
                   secondsLeft = 59;
                   --livesLeft;
                }
