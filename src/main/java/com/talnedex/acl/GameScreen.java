@@ -4486,7 +4486,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                hintBonusY = 160 - images[GameScreen.bonusImageBase].getHeight() * 2 - images[GameScreen.fontBase].getHeight() + 2 >> 1;
 
                drawText(hintTexts[1],
-                 (64 - measureText(hintTexts[0]) >> 1) + 64, hintBonusY - 14, g);
+                 (64 - measureText(hintTexts[1]) >> 1) + 64, hintBonusY - 14, g);
 
                for (int i = 0; i < 6; i += 2) {
 

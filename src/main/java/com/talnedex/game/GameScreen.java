@@ -3336,7 +3336,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             int rightX = (120 - (images[bonusBase].getWidth() << 1) >> 1) + 120;
             int rightY = 320 - (images[bonusBase].getHeight() << 1) - images[fontBase].getHeight() + 2 >> 1;
-            drawText(hintStrings[1], (120 - measureText(hintStrings[0]) >> 1) + 120, rightY - 14, graphics);
+            drawText(hintStrings[1], (120 - measureText(hintStrings[1]) >> 1) + 120, rightY - 14, graphics);
 
             for(int i = 0; i < 6; i += 2) {
                graphics.drawImage(images[bonusBase + i + 6], rightX, rightY, 0);
