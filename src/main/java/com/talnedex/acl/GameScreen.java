@@ -4769,8 +4769,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
          int outlineWidth = 0;
 
-         // The hidden entry is left out when measuring the widest label.
-         for (int i = 0; i < GameScreen.menuItemCount; i++) {
+         // The hidden entry is left out when measuring the widest label, so with one hidden the
+         // labels run one past menuItemCount.
+         for (int i = 0; i < GameScreen.menuItemCount + (GameScreen.menuHiddenIndex < 0 ? 0 : 1); i++) {
             if (i == GameScreen.menuHiddenIndex)
                i++;
 

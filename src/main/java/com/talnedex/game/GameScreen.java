@@ -3463,9 +3463,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
          System.out.println("refresh options");
          int widest = 0;
 
-         for(int i = 0; i < menuItemCount; ++i) {
-            // Skips the hidden entry. This assumes it is not the last index, or items would be
-            // read out of range.
+         for(int i = 0; i < menuItemCount + (menuSkipIndex < 0 ? 0 : 1); ++i) {
+            // Skips the hidden entry, so with one hidden the items run one past menuItemCount.
+            // This assumes it is not the last index, or items would be read out of range.
             if(i == menuSkipIndex) {
                ++i;
             }
