@@ -4229,8 +4229,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private static int bytesToInt(byte b1, byte b2, byte b3, byte b4) {
       // Adding 256 and masking gives each byte's unsigned value, so negative bytes do not spread
       // sign bits. Example: byte -24 gives 232.
-      int value = ((int)b1 + 256) & 0xFF | (((int)b2 + 256) &
-        0xFF) << 8 | (((int)b3 + 256) & 0xFF) << 16 | (((int)b4 + 256) &
+      int value = (b1 + 256) & 0xFF | ((b2 + 256) &
+        0xFF) << 8 | ((b3 + 256) & 0xFF) << 16 | ((b4 + 256) &
         0xFF) << 24;
       return value;
    }
@@ -6171,7 +6171,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       if (denominator == 0) {
 
          if (numerator < 0) {
-            return -2147483647;
+            return -Integer.MAX_VALUE;
          }
          return Integer.MAX_VALUE;
       }

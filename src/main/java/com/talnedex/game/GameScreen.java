@@ -292,8 +292,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       if(running) {
          SoundPlayer.stop();
          running = false;
-         Alert alert;
-         (alert = new Alert("Paused", "Paused...", (Image)null, (AlertType)null)).setTimeout(-2);
+         Alert alert = new Alert("Paused", "Paused...", null, null);
+         alert.setTimeout(Alert.FOREVER);
          alert.setType(AlertType.CONFIRMATION);
          display.setCurrent(alert);
       }
@@ -311,7 +311,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
          try {
             stream.readFully(stringTableData);
          } catch (EOFException e) {
-            ;
          }
 
          stream.close();
@@ -324,7 +323,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
          }
       } catch (IOException e) {
-         ;
       }
 
       anykeyStrings = loadStringsFor("anykey");
@@ -358,7 +356,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          ++backbufferCount;
       }
 
-      System.out.println(new StringBuffer().append("Num backbuffers:").append(backbufferCount).toString());
+      System.out.println("Num backbuffers:" + backbufferCount);
       bgOffsetsA = new int[backbufferCount];
       bgTilesB = new Image[2];
       bgTilesB[0] = Image.createImage(240, 16);
@@ -378,8 +376,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       explosionBase = imageCount;
 
       for(int i = 1; i < 5; ++i) {
-         System.out.println(new StringBuffer().append("explo").append(i).append(".png").toString());
-         loader.loadEntry(new StringBuffer().append("explo").append(i).append(".png").toString(), (byte)8, true);
+         System.out.println("explo" + i + ".png");
+         loader.loadEntry("explo" + i + ".png", (byte)8, true);
          images[imageCount] = Image.createImage(ResourceLoader.loadBuffer, 0, ResourceLoader.lastLength);
          ++imageCount;
       }
@@ -410,7 +408,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
       try {
          gameLogoImage = Image.createImage("/gamelogo.png");
       } catch (IOException e) {
-         ;
       }
 
       System.out.println("loading clock.png");
@@ -452,7 +449,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       hlineBase = imageCount;
 
       for(int i = 0; i < 9; ++i) {
-         loader.loadEntry(new StringBuffer().append("hltile").append(i).append(".png").toString(), (byte)8, true);
+         loader.loadEntry("hltile" + i + ".png", (byte)8, true);
          images[imageCount] = Image.createImage(ResourceLoader.loadBuffer, 0, ResourceLoader.lastLength);
          ++imageCount;
       }
@@ -564,7 +561,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             try {
                Thread.sleep(50L);
             } catch (InterruptedException e) {
-               ;
             }
             continue;
          }
@@ -577,12 +573,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                // shown.
                firstRun = !openRecordStore("acllang");
                closeRecordStore();
-               System.out.println(new StringBuffer().append("first time:").append(firstRun).toString());
+               System.out.println("first time:" + firstRun);
 
                try {
                   titleImage = Image.createImage("/title.png");
                } catch (IOException e) {
-                  ;
                }
 
                ResourceLoader.currentPath = "/font.res";
@@ -679,7 +674,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      SoundPlayer.enabled = true;
                   }
 
-                  System.out.println(new StringBuffer().append("sound:").append(sound).toString());
+                  System.out.println("sound:" + sound);
                }
 
                closeRecordStore();
@@ -700,7 +695,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   logoImage = Image.createImage("/logo.png");
                   presentsImage = Image.createImage("/presents.png");
                } catch (IOException e) {
-                  ;
                }
 
                hudTick = 0;
@@ -721,7 +715,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   try {
                      logoImage = Image.createImage("/copyright.png");
                   } catch (IOException e) {
-                     ;
                   }
 
                   System.gc();
@@ -1001,7 +994,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   try {
                      RecordStore.deleteRecordStore("acllang");
                   } catch (RecordStoreException e) {
-                     ;
                   }
 
                   openRecordStore("acllang");
@@ -1033,7 +1025,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   try {
                      RecordStore.deleteRecordStore("aclskill");
                   } catch (RecordStoreException e) {
-                     ;
                   }
 
                   openRecordStore("aclskill");
@@ -1104,7 +1095,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                nameBuffer.deleteCharAt(nameCursor);
                // Writes letters A..Z. letterIndex is reset to 0 (A) each time the cursor moves,
                // not to the letter already stored.
-               nameBuffer.insert(nameCursor, (char)(letterIndex + 65));
+               nameBuffer.insert(nameCursor, (char)(letterIndex + 'A'));
                changed = true;
             }
 
@@ -1115,7 +1106,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
 
                nameBuffer.deleteCharAt(nameCursor);
-               nameBuffer.insert(nameCursor, (char)(letterIndex + 65));
+               nameBuffer.insert(nameCursor, (char)(letterIndex + 'A'));
                changed = true;
             }
 
@@ -1805,7 +1796,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             try {
                Thread.sleep(50L - this.frameElapsedMs);
             } catch (InterruptedException e) {
-               ;
             }
          } else {
             Thread.yield();
@@ -2724,8 +2714,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   while(!placed) {
                      if(++tries >= 100) {
                         System.out.println("item stuck");
-                        System.out.println(new StringBuffer().append("slots:").append(slotUsed.length).toString());
-                        System.out.println(new StringBuffer().append("slots taken:").append(slotsTaken).toString());
+                        System.out.println("slots:" + slotUsed.length);
+                        System.out.println("slots taken:" + slotsTaken);
                         break;
                      }
 
@@ -2953,11 +2943,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                int p = pos + (key.length() + 2);
                String count = "";
                digits[0] = (char)stringTableData[p];
-               count = new StringBuffer().append(count).append(digits[0]).toString();
+               count = count + digits[0];
                ++p;
                if(stringTableData[p] != 13 && stringTableData[p] != 10) {
                   digits[1] = (char)stringTableData[p];
-                  count = new StringBuffer().append(count).append(digits[1]).toString();
+                  count = count + digits[1];
                   ++p;
                }
 
@@ -2973,7 +2963,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                   while(true) {
                      if(stringTableData[p] != 10 && stringTableData[p] != 13) {
-                        result[line] = new StringBuffer().append(result[line]).append((char)stringTableData[p]).toString();
+                        result[line] = result[line] + (char)stringTableData[p];
                      }
 
                      ++p;
@@ -3268,7 +3258,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             tileMap.reset(false);
             drawText(gamesStrings[scoreTable], 240 - measureText(gamesStrings[scoreTable]) >> 1, 8, graphics);
-            int x = 240 - measureText(new StringBuffer().append(scoreNames[0]).append(" ").toString()) - measureText("0000000") >> 1;
+            int x = 240 - measureText(scoreNames[0] + " ") - measureText("0000000") >> 1;
             int y = 320 - (images[fontBase].getHeight() + 2) * maxScores >> 1;
             StringBuffer dots = new StringBuffer("0000");
 
@@ -3286,7 +3276,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
 
                drawText(scoreNames[rank + scoreTable * maxScores], x, y, graphics);
-               drawText(new StringBuffer().append(dots.toString()).append(scores[rank + scoreTable * maxScores]).toString(), x + measureText("ABC "), y, graphics);
+               drawText(dots.toString() + scores[rank + scoreTable * maxScores], x + measureText("ABC "), y, graphics);
                if(rank == highlightRank && scoreTable == levelSelected) {
                   graphics.drawImage(images[menuBase + 3], x - images[menuBase + 3].getWidth() - 2, y - 2, 0);
                }
@@ -3390,20 +3380,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
          graphics.drawImage(images[clockBase], 4, y, 0);
          graphics.fillRect(4 + images[clockBase].getWidth() + 1, y, 32, images[fontBase].getHeight());
          if(secondsLeft < 10) {
-            drawText(new StringBuffer().append("").append(livesLeft).append(":0").append(secondsLeft).toString(), 4 + images[clockBase].getWidth() + 1, y, graphics);
+            drawText("" + livesLeft + ":0" + secondsLeft, 4 + images[clockBase].getWidth() + 1, y, graphics);
          } else {
-            drawText(new StringBuffer().append("").append(livesLeft).append(":").append(secondsLeft).toString(), 4 + images[clockBase].getWidth() + 1, y, graphics);
+            drawText("" + livesLeft + ":" + secondsLeft, 4 + images[clockBase].getWidth() + 1, y, graphics);
          }
 
          timeDirty = false;
       }
 
       if(scoreDirty) {
-         int x = 232 - measureText(new StringBuffer().append("").append(score).toString());
+         int x = 232 - measureText("" + score);
          int y = 16 - images[clockBase].getHeight() >> 1;
          graphics.setColor(levelColors[levelSelected]);
          graphics.fillRect(x, y, 64, images[fontBase].getHeight());
-         drawText(new StringBuffer().append("").append(score).toString(), x, y, graphics);
+         drawText("" + score, x, y, graphics);
          scoreDirty = false;
       }
 
@@ -3411,7 +3401,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          graphics.setColor(levelColors[levelSelected]);
          graphics.fillRect(5 + images[headBase].getWidth(), 308, 32, images[fontBase].getHeight());
          graphics.drawImage(images[headBase], 4, 304, 0);
-         drawText(new StringBuffer().append("").append(stageCount).toString(), 5 + images[headBase].getWidth(), 308, graphics);
+         drawText("" + stageCount, 5 + images[headBase].getWidth(), 308, graphics);
          livesDirty = false;
       }
 
@@ -3664,7 +3654,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
       drawPlayer(graphics);
       if(hintSprite.state != 0) {
-         graphics.drawImage(images[exploEffectBase + hintSprite.frame], hintSprite.x, hintSprite.y, 3);
+         graphics.drawImage(images[exploEffectBase + hintSprite.frame], hintSprite.x, hintSprite.y, Graphics.HCENTER | Graphics.VCENTER);
       }
 
       if(balloon.state != 0) {
@@ -3734,7 +3724,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
       for(int i = 0; i < 4; ++i) {
          if(bonuses[i].state != 0) {
-            graphics.drawImage(images[bonusBase + bonuses[i].frame + bonuses[i].param], bonuses[i].x >> 13, bonuses[i].y >> 13, 3);
+            graphics.drawImage(images[bonusBase + bonuses[i].frame + bonuses[i].param], bonuses[i].x >> 13, bonuses[i].y >> 13, Graphics.HCENTER | Graphics.VCENTER);
          }
       }
 
@@ -3811,7 +3801,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       if(hintSprite.state != 0) {
-         graphics.drawImage(images[exploEffectBase + hintSprite.frame], hintSprite.x, hintSprite.y, 3);
+         graphics.drawImage(images[exploEffectBase + hintSprite.frame], hintSprite.x, hintSprite.y, Graphics.HCENTER | Graphics.VCENTER);
       }
 
       if(explosionSprite.state != 0) {
@@ -3825,7 +3815,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static void drawParticles(Graphics graphics) {
       for(int i = 0; i < 16; i += 2) {
          if(particleX[i] != -1) {
-            graphics.drawImage(images[hundredBase + skill + particleKind[i >> 1]], particleX[i] >> 13, particleX[i + 1] - particleTimer[i >> 1] >> 13, 3);
+            graphics.drawImage(images[hundredBase + skill + particleKind[i >> 1]], particleX[i] >> 13, particleX[i + 1] - particleTimer[i >> 1] >> 13, Graphics.HCENTER | Graphics.VCENTER);
             particleTimer[i >> 1] += frameDelta << 5;
             if(particleTimer[i >> 1] > 131072) {
                particleTimer[i >> 1] = 0;
@@ -3880,34 +3870,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
       } else {
          keyMask = 0;
          switch(keyCode) {
-         case 48:
+         case KEY_NUM0:
             keyMask |= 1;
             break;
-         case 49:
+         case KEY_NUM1:
             keyMask |= 2;
             break;
-         case 50:
+         case KEY_NUM2:
             keyMask |= 4;
             break;
-         case 51:
+         case KEY_NUM3:
             keyMask |= 8;
             break;
-         case 52:
+         case KEY_NUM4:
             keyMask |= 16;
             break;
-         case 53:
+         case KEY_NUM5:
             keyMask |= 32;
             break;
-         case 54:
+         case KEY_NUM6:
             keyMask |= 64;
             break;
-         case 55:
+         case KEY_NUM7:
             keyMask |= 128;
             break;
-         case 56:
+         case KEY_NUM8:
             keyMask |= 256;
             break;
-         case 57:
+         case KEY_NUM9:
             keyMask |= 512;
             break;
          default:
@@ -3917,26 +3907,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // Game actions are set after any number key. keyMask only records the most recent digit,
          // since it is cleared first.
          switch(this.getGameAction(keyCode)) {
-         case 1:
+         case UP:
             upPressed = 1;
             return;
-         case 2:
+         case LEFT:
             leftPressed = 1;
             return;
-         case 5:
+         case RIGHT:
             rightPressed = 1;
             return;
-         case 6:
+         case DOWN:
             downPressed = 1;
             return;
-         case 8:
+         case FIRE:
             softLeftPressed = 1;
             return;
-         case 9:
+         case GAME_A:
             return;
-         case 10:
+         case GAME_B:
             return;
-         case 11:
+         case GAME_C:
             return;
          default:
             return;
@@ -3952,34 +3942,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
          softRightPressed = 0;
       } else {
          switch(keyCode) {
-         case 48:
+         case KEY_NUM0:
             keyMask &= keyClearMasks[0];
             break;
-         case 49:
+         case KEY_NUM1:
             keyMask &= keyClearMasks[1];
             break;
-         case 50:
+         case KEY_NUM2:
             keyMask &= keyClearMasks[2];
             break;
-         case 51:
+         case KEY_NUM3:
             keyMask &= keyClearMasks[3];
             break;
-         case 52:
+         case KEY_NUM4:
             keyMask &= keyClearMasks[4];
             break;
-         case 53:
+         case KEY_NUM5:
             keyMask &= keyClearMasks[5];
             break;
-         case 54:
+         case KEY_NUM6:
             keyMask &= keyClearMasks[6];
             break;
-         case 55:
+         case KEY_NUM7:
             keyMask &= keyClearMasks[7];
             break;
-         case 56:
+         case KEY_NUM8:
             keyMask &= keyClearMasks[8];
             break;
-         case 57:
+         case KEY_NUM9:
             keyMask &= keyClearMasks[9];
             break;
          default:
@@ -3987,19 +3977,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
 
          switch(this.getGameAction(keyCode)) {
-         case 1:
+         case UP:
             upPressed = 0;
             return;
-         case 2:
+         case LEFT:
             leftPressed = 0;
             return;
-         case 5:
+         case RIGHT:
             rightPressed = 0;
             return;
-         case 6:
+         case DOWN:
             downPressed = 0;
             return;
-         case 8:
+         case FIRE:
             softLeftPressed = 0;
             break;
          default:
@@ -4010,7 +4000,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    // Builds PNG images from separately stored header, palette, transparency and data chunks.
    private static int loadImageSet(String name, int start, int count) {
-      System.out.println(new StringBuffer().append("===> Loading ").append(name).toString());
+      System.out.println("===> Loading " + name);
       if(ihdrBuf == null) {
          ihdrBuf = new byte[50];
          plteBuf = new byte[512];
@@ -4019,15 +4009,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       int firstImage = imageCount;
-      loader.loadEntry(new StringBuffer().append(name).append(".ihdr").toString(), (byte)0, true);
+      loader.loadEntry(name + ".ihdr", (byte)0, true);
       ihdrSize = ResourceLoader.lastLength;
       System.arraycopy(ResourceLoader.loadBuffer, 0, ihdrBuf, 0, ihdrSize);
       int headerSize = 0 + ihdrSize;
-      loader.loadEntry(new StringBuffer().append(name).append(".plte").toString(), (byte)1, false);
+      loader.loadEntry(name + ".plte", (byte)1, false);
       plteSize = ResourceLoader.lastLength;
       System.arraycopy(ResourceLoader.loadBuffer, 0, plteBuf, 0, plteSize);
       headerSize += plteSize;
-      int found = loader.loadEntry(new StringBuffer().append(name).append(".trns").toString(), (byte)3, false);
+      int found = loader.loadEntry(name + ".trns", (byte)3, false);
       trnsSize = 0;
       if(found != -1) {
          trnsSize = ResourceLoader.lastLength;
@@ -4038,8 +4028,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       boolean firstEntry = true;
 
       for(int frame = 0; frame < count; ++frame) {
-         loader.loadEntry(new StringBuffer().append(name).append("_").append(frame).toString(), (byte)2, firstEntry);
-         System.out.println(new StringBuffer().append(name).append("_").append(frame).toString());
+         loader.loadEntry(name + "_" + frame, (byte)2, firstEntry);
+         System.out.println(name + "_" + frame);
          // Small sets load all frames in one pass. Large sets ask the loader to rewind for every
          // frame.
          if(count < 10) {
@@ -4098,14 +4088,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
          try {
             data = recordStore.getRecord(1);
          } catch (Exception e) {
-            ;
          }
 
          for(int i = 0; i < maxScores * 3; ++i) {
             scoreNames[i] = new String();
 
             for(int k = 0; k < 3; ++k) {
-               scoreNames[i] = new StringBuffer().append(scoreNames[i]).append((char)data[pos]).toString();
+               scoreNames[i] = scoreNames[i] + (char)data[pos];
                ++pos;
             }
          }
@@ -4160,7 +4149,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // loadScores reads.
          RecordStore.deleteRecordStore("VCL");
       } catch (RecordStoreException e) {
-         ;
       }
 
       openRecordStore("VCL");
@@ -4187,7 +4175,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
       try {
          recordStore.addRecord(data, 0, length);
       } catch (Exception e) {
-         ;
       }
 
       closeRecordStore();
@@ -4197,7 +4184,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
       try {
          RecordStore.deleteRecordStore("aclsfx");
       } catch (RecordStoreException e) {
-         ;
       }
 
       openRecordStore("aclsfx");
@@ -4220,7 +4206,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             hasRecords = false;
          }
       } catch (Exception e) {
-         ;
       }
 
       return hasRecords;
@@ -4230,7 +4215,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
       try {
          recordStore.closeRecordStore();
       } catch (Exception e) {
-         ;
       }
    }
 
@@ -4241,7 +4225,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
       try {
          id = recordStore.addRecord(bytes, 0, bytes.length);
       } catch (Exception e) {
-         ;
       }
 
       return id;
@@ -4253,7 +4236,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
       try {
          data = recordStore.getRecord(1);
       } catch (Exception e) {
-         ;
       }
 
       return new String(data);
@@ -4267,8 +4249,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     */
    private static int mulFixed(int a, int b) {
       if(a != 0 && b != 0) {
-         mulA = (long)a;
-         mulB = (long)b;
+         mulA = a;
+         mulB = b;
          mulResult = (int)(mulA * mulB >> 13);
          return mulResult;
       } else {
@@ -4286,10 +4268,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
       if(a == 0) {
          return 0;
       } else if(b == 0) {
-         return a < 0 ? -2147483647 : Integer.MAX_VALUE;
+         return a < 0 ? -Integer.MAX_VALUE : Integer.MAX_VALUE;
       } else {
-         mulA = (long)a;
-         mulB = (long)b;
+         mulA = a;
+         mulB = b;
          mulResult = (int)((mulA << 13) / mulB);
          return mulResult;
       }

@@ -175,7 +175,7 @@ public final class ResourceLoader {
                 pos++;
 
                 // Counts the nonzero chars, so names must not hold zeros inside them.
-                if (((int) nameBuf[j]) != 0) {
+                if (nameBuf[j] != 0) {
 
                     len++;
                 }
