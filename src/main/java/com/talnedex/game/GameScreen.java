@@ -45,7 +45,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static byte anyKeyPressed;
    private static int keyMask;
    private static int[] keyClearMasks = new int[]{4094, 4093, 4091, 4087, 4079, 4063, 4031, 3967, 3839, 3583, 3071, 2047};
-   private static short[] lookupShorts = new short[]{0, 0, 0, 0, 73, 69, 78, 68, 174, 66, 96, 130};
+   private static short[] pngEndChunk = new short[]{0, 0, 0, 0, 73, 69, 78, 68, 174, 66, 96, 130};
    private static long mulA;
    private static long mulB;
    private static int mulResult;
@@ -70,7 +70,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static String pendingText;
    private static int textOffset;
    private static int textLine;
-   private static boolean textFinished;
+   private static boolean textHasMore;
    private static byte state;
    private static byte nextState;
    private static Image logoImage;
@@ -79,7 +79,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static Image gameLogoImage;
    private static int menuBase;
    private static TileGrid tileMap;
-   private static boolean catMode = false;
+   private static boolean catLoaded = false;
    private static boolean flickerVisible = true;
    private static int catBase;
    private static int catHangBase;
@@ -91,7 +91,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static boolean showSprites;
    private static int bonusBase;
    private static Sprite[] bonuses;
-   private static boolean showPlayfield;
+   private static boolean rigVisible;
    private static int handBase;
    private static int explosionBase;
    private static Sprite explosionSprite;
@@ -99,8 +99,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static int readyBase;
    private static int firefrontBase;
    private static int firebackBase;
-   private static Sprite balloon;
-   private static Sprite balloonShadow;
+   private static Sprite fireSprite;
+   private static Sprite fireBackSprite;
    private static int hlineBase;
    private static int pillarBase;
    private static int hundredBase;
@@ -112,8 +112,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static int spikeRightBase;
    private static int spikeUpBase;
    private static int spikeDownBase;
-   private static int platformOffset;
-   private static int platformDir = -1;
+   private static int spikeOffset;
+   private static int spikeDirection = -1;
    private static int menuCursorX;
    private static int menuCursorXRight;
    private static int menuCursorY;
@@ -122,21 +122,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static int menuIndex;
    private static int langIndex;
    private static boolean menuRedraw;
-   private static boolean sliderReset;
-   private static int scrollVel;
-   private static int scrollY;
-   private static int sliderSpeed;
-   private static int sliderDir;
-   private boolean copyrightVisible;
+   private static boolean menuCatJump;
+   private static int menuCatVel;
+   private static int menuCatY;
+   private static int menuCatSpeed;
+   private static int menuCatDir;
+   private boolean introFading;
    private boolean fadingIn;
    private boolean fadingOut;
    private static int[] fadeBars;
    private static int cursorX;
    private static int cursorY;
    private static int itemSpawnDelay;
-   private static byte nextLevel = -1;
-   private static int livesLeft;
-   private static int secondsLeft;
+   private static byte resumeState = -1;
+   private static int minutes;
+   private static int seconds;
    private static int hudTick;
    private static int levelTimer;
    private static int tiltVel;
@@ -151,7 +151,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static int savedSkill;
    private static int skill;
    private static int score;
-   private static int stageCount;
+   private static int lives;
    private static int targetX;
    private static int targetY;
    private static int originX;
@@ -162,11 +162,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static Image[] bgTilesB;
    private static int[] bgOffsetsA;
    private static int[] bgOffsetsB;
-   private static int backbufferCount;
-   private static int bgTileCount;
-   private static int[] particleX;
-   private static int[] particleTimer;
-   private static byte[] particleKind;
+   private static int bgTileCountA;
+   private static int bgTileCountB;
+   private static int[] pointPops;
+   private static int[] pointPopRise;
+   private static byte[] pointPopKind;
    private static boolean swingActive;
    private static boolean ropeActive;
    private static int pivotX;
@@ -174,26 +174,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static int swingVelX;
    private static int swingVelY;
    private static int swingStep;
-   private static int selectedBalloon;
-   private static int balloonsPopped;
+   private static int targetBonus;
+   private static int hitCount;
    private static int[] levelColors = new int[]{9554, 7929856, 6037873};
-   private static int lengthParam;
-   private static boolean spawnFlag;
+   private static int seesawLength;
+   private static boolean dropReady;
    private static int pivotBaseX;
    private static int pivotBaseY;
-   private static int camX;
-   private static int heightAcc;
-   private static int climbVel;
-   private static int tiltPull;
+   private static int seesawTilt;
+   private static int seesawPos;
+   private static int walkSpeed;
+   private static int seesawAccel;
    private static int segmentCount;
-   private static boolean dropping;
-   private static Sprite[] dropSprites;
-   private static Sprite hintSprite;
-   private static int dropsLeft;
-   private static int[][] dropOffsets = new int[][]{{16}, {9, 18}, {7, 19, 13}};
-   private static int dropY;
-   private static int[] dropDir;
-   private static int[] dropPos;
+   private static boolean stunned;
+   private static Sprite[] balloonSprites;
+   private static Sprite popSprite;
+   private static int balloonCount;
+   private static int[][] balloonOffsets = new int[][]{{16}, {9, 18}, {7, 19, 13}};
+   private static int balloonY;
+   private static int[] balloonSwayDirs;
+   private static int[] balloonSway;
    private static int scrollDelta;
    private static Sprite[] blocks;
    private static byte[] blockUsed;
@@ -211,7 +211,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static int letterIndex;
    private static boolean scoresInit;
    private static boolean redrawScores;
-   private static boolean scoreNeeded;
+   private static boolean singlePage;
    private static int maxScores = 8;
    private static int helpIndex;
    private static String[] helpResources = new String[]{"intro", "helpgame1", "helpgame2", "helpgame3"};
@@ -344,24 +344,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
       bgTilesA = new Image[2];
       bgTilesA[0] = Image.createImage(16, 288);
       bgTilesA[1] = Image.createImage(16, 288);
-      backbufferCount = 16;
+      bgTileCountA = 16;
       // Constant test: 16 strips of 16 pixels are 256, which already covers the 240-pixel width,
       // so no extra strip is added. The count is then kept even so strips can alternate between
       // the two tile images.
       if(16 << 4 < 256) {
-         ++backbufferCount;
+         ++bgTileCountA;
       }
 
-      if(backbufferCount % 2 != 0) {
-         ++backbufferCount;
+      if(bgTileCountA % 2 != 0) {
+         ++bgTileCountA;
       }
 
-      System.out.println("Num backbuffers:" + backbufferCount);
-      bgOffsetsA = new int[backbufferCount];
+      System.out.println("Num backbuffers:" + bgTileCountA);
+      bgOffsetsA = new int[bgTileCountA];
       bgTilesB = new Image[2];
       bgTilesB[0] = Image.createImage(240, 16);
       bgTilesB[1] = Image.createImage(240, 16);
-      bgTileCount = 21;
+      bgTileCountB = 21;
       bgOffsetsB = new int[21];
       ResourceLoader.currentPath = "/gfx.res";
       ResourceLoader.paintDuringLoad = true;
@@ -393,8 +393,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       player.boxBottom = images[catBase].getHeight();
       firefrontBase = loadImageSet("firefr", 0, 2);
       firebackBase = loadImageSet("firebk", 0, 2);
-      balloon = new Sprite();
-      balloonShadow = new Sprite();
+      fireSprite = new Sprite();
+      fireBackSprite = new Sprite();
       balloonsBase = loadImageSet("balloons", 0, 3);
       exploEffectBase = loadImageSet("explo", 0, 4);
       bonusBase = loadImageSet("bonus", 0, 12);
@@ -499,9 +499,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
          bonuses[i].boxBottom = images[bonusBase].getHeight();
       }
 
-      particleX = new int[16];
-      particleKind = new byte[8];
-      particleTimer = new int[8];
+      pointPops = new int[16];
+      pointPopKind = new byte[8];
+      pointPopRise = new int[8];
       blocks = new Sprite[4];
 
       for(int i = 0; i < 4; ++i) {
@@ -523,28 +523,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
       images[bonusBase].getWidth();
 
       for(int i = 0; i < 16; ++i) {
-         particleX[i] = -1;
+         pointPops[i] = -1;
       }
 
-      dropSprites = new Sprite[3];
-      dropSprites[2] = new Sprite();
-      dropSprites[2].boxLeft = 3;
-      dropSprites[2].boxRight = 19;
-      dropSprites[2].boxTop = 3;
-      dropSprites[2].boxBottom = 9;
-      dropSprites[1] = new Sprite();
-      dropSprites[1].boxLeft = 3;
-      dropSprites[1].boxRight = 16;
-      dropSprites[1].boxTop = 3;
-      dropSprites[1].boxBottom = 9;
-      dropSprites[0] = new Sprite();
-      dropSprites[0].boxLeft = 3;
-      dropSprites[0].boxRight = images[balloonsBase].getWidth() - 6;
-      dropSprites[0].boxTop = 3;
-      dropSprites[0].boxBottom = images[balloonsBase].getHeight() - 6;
-      hintSprite = new Sprite();
-      dropDir = new int[3];
-      dropPos = new int[3];
+      balloonSprites = new Sprite[3];
+      balloonSprites[2] = new Sprite();
+      balloonSprites[2].boxLeft = 3;
+      balloonSprites[2].boxRight = 19;
+      balloonSprites[2].boxTop = 3;
+      balloonSprites[2].boxBottom = 9;
+      balloonSprites[1] = new Sprite();
+      balloonSprites[1].boxLeft = 3;
+      balloonSprites[1].boxRight = 16;
+      balloonSprites[1].boxTop = 3;
+      balloonSprites[1].boxBottom = 9;
+      balloonSprites[0] = new Sprite();
+      balloonSprites[0].boxLeft = 3;
+      balloonSprites[0].boxRight = images[balloonsBase].getWidth() - 6;
+      balloonSprites[0].boxTop = 3;
+      balloonSprites[0].boxBottom = images[balloonsBase].getHeight() - 6;
+      popSprite = new Sprite();
+      balloonSwayDirs = new int[3];
+      balloonSway = new int[3];
       System.out.println("resources loaded");
    }
 
@@ -706,7 +706,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                // hudTick counts milliseconds here (frameDelta >> 3). The logo stays for 3 seconds
                // before the title screen.
                if((hudTick += frameDelta >> 3) > 3000) {
-                  this.copyrightVisible = true;
+                  this.introFading = true;
                   state = 2;
                   hudTick = -1;
                   logoImage = null;
@@ -726,7 +726,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             break;
          case 2:
-            if(!this.copyrightVisible) {
+            if(!this.introFading) {
                // hudTick runs from 500 down to -500 and then back to 500. paint only shows the
                // "any key" text while it is >= 0, which makes the text blink once per second.
                if((hudTick -= frameDelta >> 3) < -500) {
@@ -738,9 +738,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
 
                if(this.fadingOut) {
-                  // Despite its name, fadeIn grows the black bars. It clears fadingOut once the
-                  // bars cover the screen, and only then is the heavy load started.
-                  this.fadeIn();
+                  // fadeOut grows the black bars. It clears fadingOut once the bars cover the
+                  // screen, and only then is the heavy load started.
+                  this.fadeOut();
                   if(!this.fadingOut) {
                      this.fadingOut = true;
                      anyKeyPressed = 0;
@@ -763,18 +763,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
             menuPulseDir = 1;
             menuPulse = 0;
             menuRedraw = false;
-            scoreNeeded = false;
-            sliderReset = true;
-            scrollVel = 0;
-            // The menu cat rests 6 pixels above the bottom edge. updateSlider uses the same value
+            singlePage = false;
+            menuCatJump = true;
+            menuCatVel = 0;
+            // The menu cat rests 6 pixels above the bottom edge. updateMenuCat uses the same value
             // as its floor.
-            scrollY = 320 - player.height - 6 << 13;
-            sliderSpeed = 0;
-            sliderDir = 1;
+            menuCatY = 320 - player.height - 6 << 13;
+            menuCatSpeed = 0;
+            menuCatDir = 1;
             player.frame = 10;
             explosionSprite.state = 0;
             explosionSprite.frame = 0;
-            if(nextLevel != -1) {
+            if(resumeState != -1) {
                menuIndex = 1;
             }
 
@@ -783,7 +783,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             break;
          case 4:
             if(this.fadingIn) {
-               this.fadeOut();
+               this.fadeIn();
             }
 
             if(SoundPlayer.enabled && !SoundPlayer.playing) {
@@ -794,13 +794,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             pulseMenuCursor();
             // With no game in progress the "continue" item (index 0 in the strings) is skipped and
             // 4 items are shown. With a game to resume, all 5 are shown.
-            if(nextLevel == -1) {
+            if(resumeState == -1) {
                setMenuRange(1, 4);
             } else {
                setMenuRange(-1, 5);
             }
 
-            updateSlider();
+            updateMenuCat();
             if(softLeftPressed != 0) {
                softLeftPressed = 0;
                this.fadingOut = false;
@@ -810,20 +810,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   state = 5;
                }
 
-               if(menuIndex == 1 && nextLevel != -1) {
+               if(menuIndex == 1 && resumeState != -1) {
                   bottomBarDirty = true;
                   topBarDirty = true;
                   livesDirty = true;
                   scoreDirty = true;
                   timeDirty = true;
                   player.frame = 10;
-                  // Resumes the level state saved in nextLevel without resetting it, so score and
+                  // Resumes the level state saved in resumeState without resetting it, so score and
                   // timers carry on.
-                  state = nextLevel;
+                  state = resumeState;
                   break;
                }
 
-               if(menuIndex == 1 && nextLevel == -1 || menuIndex == 2 && nextLevel != -1) {
+               if(menuIndex == 1 && resumeState == -1 || menuIndex == 2 && resumeState != -1) {
                   menuIndex = 0;
                   screenDirty = true;
                   menuItemCount = 6;
@@ -838,7 +838,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                // Without the hidden continue entry, later indices shift down by one. This realigns
                // them with the five-entry layout checked below.
-               if(menuIndex > 1 && nextLevel == -1) {
+               if(menuIndex > 1 && resumeState == -1) {
                   ++menuIndex;
                }
 
@@ -861,7 +861,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          case 5:
             pulseMenuCursor();
             setMenuRange(-1, 4);
-            updateSlider();
+            updateMenuCat();
             if(softLeftPressed != 0 && !this.fadingOut) {
                softLeftPressed = 0;
                if(menuIndex == 0) {
@@ -893,7 +893,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             if(this.fadingOut) {
-               this.fadeIn();
+               this.fadeOut();
                if(!this.fadingOut) {
                   // cursorX here holds the target level state (19, 21 or 16), not a coordinate.
                   state = (byte)cursorX;
@@ -918,7 +918,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          case 6:
             pulseMenuCursor();
             setMenuRange(0, 6);
-            updateSlider();
+            updateMenuCat();
             if(softLeftPressed != 0) {
                softLeftPressed = 0;
                state = 7;
@@ -954,7 +954,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          case 8:
             pulseMenuCursor();
             setMenuRange(-1, 3);
-            updateSlider();
+            updateMenuCat();
             if(softLeftPressed != 0) {
                softLeftPressed = 0;
                if(menuIndex == menuItemCount - 1) {
@@ -983,7 +983,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          case 9:
             pulseMenuCursor();
             setMenuRange(-1, 3);
-            updateSlider();
+            updateMenuCat();
             if(softLeftPressed != 0) {
                softLeftPressed = 0;
                if(menuIndex == menuItemCount - 1) {
@@ -1014,7 +1014,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          case 10:
             pulseMenuCursor();
             setMenuRange(-1, 4);
-            updateSlider();
+            updateMenuCat();
             if(softLeftPressed != 0) {
                softLeftPressed = 0;
                if(menuIndex == menuItemCount - 1) {
@@ -1054,18 +1054,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                ++scoreTable;
                redrawScores = true;
                tileMap.reset(true);
-               if(scoreTable == 3 || scoreNeeded) {
-                  scoreNeeded = false;
+               if(scoreTable == 3 || singlePage) {
+                  singlePage = false;
                   scoreTable = 0;
                   rightPressed = 0;
                   leftPressed = 0;
                   softLeftPressed = 0;
                   anyKeyPressed = 0;
-                  sliderReset = false;
-                  scrollY = 320 - player.height - 6 << 13;
-                  scrollVel = 0;
-                  sliderSpeed = 0;
-                  sliderDir = 1;
+                  menuCatJump = false;
+                  menuCatY = 320 - player.height - 6 << 13;
+                  menuCatVel = 0;
+                  menuCatSpeed = 0;
+                  menuCatDir = 1;
                   player.frame = 10;
                   goToNextState();
                }
@@ -1147,11 +1147,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   wrapLines = loadStringsFor(helpResources[helpIndex]);
                }
 
-               textFinished = wrapText(232, 288, wrapLines);
+               textHasMore = wrapText(232, 288, wrapLines);
                screenDirty = true;
             }
 
-            if(anyKeyPressed != 0 && textFinished) {
+            if(anyKeyPressed != 0 && textHasMore) {
                anyKeyPressed = 0;
                pendingText = null;
             }
@@ -1159,10 +1159,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if(softRightPressed != 0) {
                // Forces the exit branch below on the same frame.
                helpIndex = helpResources.length;
-               textFinished = true;
+               textHasMore = true;
             }
 
-            if(anyKeyPressed != 0 && !textFinished) {
+            if(anyKeyPressed != 0 && !textHasMore) {
                ++helpIndex;
                softRightPressed = softLeftPressed = downPressed = upPressed = rightPressed = leftPressed = anyKeyPressed = 0;
                wrapLines = null;
@@ -1199,21 +1199,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                tilesGraphicsB.drawImage(images[tilesBase + 3], 0, i + 1 << 4, 0);
             }
 
-            for(int i = 0; i < backbufferCount; ++i) {
+            for(int i = 0; i < bgTileCountA; ++i) {
                // Strips start side by side at 16-pixel intervals, in fixed point.
                bgOffsetsA[i] = i * bgTilesA[0].getWidth() << 13;
             }
 
             resetRopeLevel();
-            balloon.state = 0;
+            fireSprite.state = 0;
             bottomBarDirty = false;
             topBarDirty = false;
             livesDirty = false;
             scoreDirty = false;
             timeDirty = false;
-            livesLeft = 2;
-            secondsLeft = 0;
-            stageCount = 2;
+            minutes = 2;
+            seconds = 0;
+            lives = 2;
             score = 0;
 
             for(int i = 0; i < 8; ++i) {
@@ -1222,7 +1222,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             skill = savedSkill;
             frameDelta = 0;
-            nextLevel = 18;
+            resumeState = 18;
             screenDirty = true;
             state = 17;
             break;
@@ -1234,7 +1234,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             break;
          case 18:
             if(this.fadingIn) {
-               this.fadeOut();
+               this.fadeIn();
                if(!this.fadingIn) {
                   bottomBarDirty = true;
                   topBarDirty = true;
@@ -1248,12 +1248,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                soundPlayer.play("/cat2", -1);
             }
 
-            for(int i = 0; i < backbufferCount; ++i) {
+            for(int i = 0; i < bgTileCountA; ++i) {
                // Scrolls the strips left and wraps any strip that has fully left the screen to the
-               // back of the row. The whole row spans backbufferCount * 16 pixels.
+               // back of the row. The whole row spans bgTileCountA * 16 pixels.
                bgOffsetsA[i] -= frameDelta << 4;
                if(bgOffsetsA[i] < -(bgTilesA[0].getWidth() << 13)) {
-                  bgOffsetsA[i] += backbufferCount * bgTilesA[0].getWidth() << 13;
+                  bgOffsetsA[i] += bgTileCountA * bgTilesA[0].getWidth() << 13;
                }
             }
 
@@ -1389,11 +1389,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             targetX = originX + mulFixed(cos, swingRange);
             targetY = originY + mulFixed(sin, swingRange);
             if(levelTimer <= 0) {
-               updateBalloonSpawns();
+               spawnPieces();
                itemSpawnDelay -= frameDelta >> 3;
-               updateBalloonPopping();
+               updateFireSprites();
                tickHud();
-               updateHintSprite();
+               updateExplosion();
             } else if((levelTimer -= frameDelta >> 3) <= 0) {
                explosionSprite.state = 1;
                // The explosion is centred on where the "ready" image was drawn; paint uses the
@@ -1406,7 +1406,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                explosionSprite.y = explosionSprite.param2 - (images[explosionBase].getHeight() >> 1);
             }
 
-            if(secondsLeft == 0 && livesLeft == 0) {
+            if(seconds == 0 && minutes == 0) {
                state = 23;
                levelTimer = 3000;
                break;
@@ -1429,9 +1429,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                originX -= 1966080;
             }
 
-            if(hintSprite.state != 0 && hintSprite.animate(0, 3, frameDelta >> 3, 100, 2) == 1) {
-               hintSprite.state = 0;
-               hintSprite.frame = 0;
+            if(popSprite.state != 0 && popSprite.animate(0, 3, frameDelta >> 3, 100, 2) == 1) {
+               popSprite.state = 0;
+               popSprite.frame = 0;
             }
 
             if(softRightPressed != 0) {
@@ -1454,38 +1454,38 @@ public final class GameScreen extends GameCanvas implements Runnable {
                stripGraphicsB.drawImage(images[tilesBase + 11], i + 1 << 4, 0, 0);
             }
 
-            for(int i = 0; i < bgTileCount; ++i) {
+            for(int i = 0; i < bgTileCountB; ++i) {
                bgOffsetsB[i] = i * bgTilesB[0].getHeight() << 13;
             }
 
-            spawnFlag = true;
+            dropReady = true;
             bottomBarDirty = false;
             topBarDirty = false;
             livesDirty = false;
             scoreDirty = false;
             timeDirty = false;
-            livesLeft = 2;
-            secondsLeft = 0;
-            stageCount = 2;
+            minutes = 2;
+            seconds = 0;
+            lives = 2;
             score = 0;
             skill = savedSkill;
-            lengthParam = 6192;
+            seesawLength = 6192;
             // Overrides the line above: the rope length grows with skill (each step adds 0.5 in
             // fixed point).
-            lengthParam = 6192 + (savedSkill << 12);
+            seesawLength = 6192 + (savedSkill << 12);
 
             for(int i = 0; i < 8; ++i) {
                bonuses[i].state = 0;
             }
 
-            resetBlockLevel();
-            nextLevel = 20;
+            resetSeesawLevel();
+            resumeState = 20;
             frameDelta = 0;
             state = 20;
             break;
          case 20:
             if(this.fadingIn) {
-               this.fadeOut();
+               this.fadeIn();
                if(!this.fadingIn) {
                   bottomBarDirty = true;
                   topBarDirty = true;
@@ -1499,98 +1499,98 @@ public final class GameScreen extends GameCanvas implements Runnable {
                soundPlayer.play("/cat1", -1);
             }
 
-            for(int i = 0; i < bgTileCount; ++i) {
+            for(int i = 0; i < bgTileCountB; ++i) {
                bgOffsetsB[i] -= frameDelta << 3;
                if(bgOffsetsB[i] < 0) {
-                  bgOffsetsB[i] += bgTileCount * bgTilesB[0].getHeight() << 13;
+                  bgOffsetsB[i] += bgTileCountB * bgTilesB[0].getHeight() << 13;
                }
             }
 
             int climbStep = frameDelta >> 4;
             if(player.state != 2) {
                if(leftPressed != 0) {
-                  if(climbVel > -256) {
-                     climbVel -= climbStep;
+                  if(walkSpeed > -256) {
+                     walkSpeed -= climbStep;
                   }
 
                   player.facing = 1;
                }
 
                if(rightPressed != 0) {
-                  if(climbVel < 256) {
-                     climbVel += climbStep;
+                  if(walkSpeed < 256) {
+                     walkSpeed += climbStep;
                   }
 
                   player.facing = 0;
                }
 
                if(rightPressed == 0 && leftPressed == 0) {
-                  climbVel >>= 1;
+                  walkSpeed >>= 1;
                }
             }
 
-            tiltPull = swingAngle >> 6;
-            // heightAcc is the player's position along the plank, from 0 to 8192, with 4096 as the
+            seesawAccel = swingAngle >> 6;
+            // seesawPos is the player's position along the plank, from 0 to 8192, with 4096 as the
             // midpoint. Leaving the middle tips the plank toward that side.
-            if((heightAcc += climbVel + tiltPull) < 4096) {
-               int distance = 4096 - heightAcc << 1;
-               camX = -mulFixed(lengthParam >> 1, distance);
+            if((seesawPos += walkSpeed + seesawAccel) < 4096) {
+               int distance = 4096 - seesawPos << 1;
+               seesawTilt = -mulFixed(seesawLength >> 1, distance);
             }
 
-            if(heightAcc > 4096) {
-               int distance = heightAcc - 4096 << 1;
-               camX = mulFixed(lengthParam >> 1, distance);
+            if(seesawPos > 4096) {
+               int distance = seesawPos - 4096 << 1;
+               seesawTilt = mulFixed(seesawLength >> 1, distance);
             }
 
-            if(camX > lengthParam >> 1) {
-               camX = lengthParam >> 1;
+            if(seesawTilt > seesawLength >> 1) {
+               seesawTilt = seesawLength >> 1;
             }
 
-            if(camX < -(lengthParam >> 1)) {
-               camX = -(lengthParam >> 1);
+            if(seesawTilt < -(seesawLength >> 1)) {
+               seesawTilt = -(seesawLength >> 1);
             }
 
             // 2555904 is 312 px: when a plank end reaches the floor it is pinned, and the player
             // is thrown off toward the other side.
             if(targetY >> 13 >= 312 && tiltVel < 0) {
                targetY = 2555904;
-               camX = 0;
+               seesawTilt = 0;
                tiltVel = 0;
-               climbVel = -256;
+               walkSpeed = -256;
                player.state = 2;
             }
 
             if(originY >> 13 >= 312 && tiltVel > 0) {
                originY = 2555904;
-               camX = 0;
+               seesawTilt = 0;
                tiltVel = 0;
-               climbVel = 256;
+               walkSpeed = 256;
                player.state = 2;
             }
 
-            swingRope(tiltVel += mulFixed(camX, frameDelta));
-            // Interpolates the player between the two plank ends by heightAcc (0 = targetX, 8192 =
+            tiltSeesaw(tiltVel += mulFixed(seesawTilt, frameDelta));
+            // Interpolates the player between the two plank ends by seesawPos (0 = targetX, 8192 =
             // originX).
-            player.x = targetX + mulFixed(heightAcc, originX - targetX);
+            player.x = targetX + mulFixed(seesawPos, originX - targetX);
             player.x -= player.width << 12;
-            player.y = targetY + mulFixed(heightAcc, originY - targetY);
+            player.y = targetY + mulFixed(seesawPos, originY - targetY);
             player.y -= player.height << 13;
-            if(heightAcc < 0 || heightAcc > 8192) {
+            if(seesawPos < 0 || seesawPos > 8192) {
                player.y += mulFixed(8, frameDelta);
                player.state = 2;
             }
 
             if(player.state != 2) {
-               int speed = climbVel < 0 ? -climbVel : climbVel;
+               int speed = walkSpeed < 0 ? -walkSpeed : walkSpeed;
                player.animate(0, 4, frameDelta >> 3, 300 - speed, 0);
             }
 
             if(player.state == 2) {
-               if(climbVel < 0) {
+               if(walkSpeed < 0) {
                   player.facing = 2;
                }
 
-               if(climbVel >= 0) {
+               if(walkSpeed >= 0) {
                   player.facing = 1;
                }
 
@@ -1600,10 +1600,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // 352 px is below the screen. Falling that far costs one life, or ends the game when
             // none are left.
             if(player.y >> 13 > 352) {
-               if(stageCount > 0) {
-                  --stageCount;
+               if(lives > 0) {
+                  --lives;
                   livesDirty = true;
-                  resetBlockLevel();
+                  resetSeesawLevel();
                } else {
                   levelTimer = 3000;
                   state = 23;
@@ -1615,9 +1615,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             if(levelTimer <= 0) {
-               updateHintSprite();
+               updateExplosion();
                tickHud();
-               updateFallingBlocks();
+               updateSeesawPieces();
             } else if((levelTimer -= frameDelta >> 3) <= 0) {
                explosionSprite.state = 1;
                explosionSprite.param = 240 - images[readyBase].getWidth() >> 1;
@@ -1626,10 +1626,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                explosionSprite.param2 += images[readyBase].getHeight() >> 1;
                explosionSprite.x = explosionSprite.param - (images[explosionBase].getWidth() >> 1);
                explosionSprite.y = explosionSprite.param2 - (images[explosionBase].getHeight() >> 1);
-               spawnFlag = true;
+               dropReady = true;
             }
 
-            if(secondsLeft == 0 && livesLeft == 0) {
+            if(seconds == 0 && minutes == 0) {
                state = 23;
                levelTimer = 3000;
             } else if(softRightPressed != 0) {
@@ -1653,7 +1653,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                platformGraphicsB.drawImage(images[tilesBase + 15], i + 1 << 4, 0, 0);
             }
 
-            for(int i = 0; i < bgTileCount; ++i) {
+            for(int i = 0; i < bgTileCountB; ++i) {
                bgOffsetsB[i] = i * bgTilesB[0].getHeight() << 13;
             }
 
@@ -1662,9 +1662,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             livesDirty = false;
             scoreDirty = false;
             timeDirty = false;
-            livesLeft = 2;
-            secondsLeft = 0;
-            stageCount = 2;
+            minutes = 2;
+            seconds = 0;
+            lives = 2;
             score = 0;
 
             for(int i = 0; i < 8; ++i) {
@@ -1676,16 +1676,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             skill = savedSkill;
-            platformOffset = images[spikeLeftBase].getWidth();
-            platformDir = -1;
+            spikeOffset = images[spikeLeftBase].getWidth();
+            spikeDirection = -1;
             resetPlatformLevel();
             frameDelta = 0;
-            nextLevel = 22;
+            resumeState = 22;
             state = 22;
             break;
          case 22:
             if(this.fadingIn) {
-               this.fadeOut();
+               this.fadeIn();
                if(!this.fadingIn) {
                   bottomBarDirty = true;
                   topBarDirty = true;
@@ -1695,18 +1695,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
             }
 
-            showPlayfield = false;
+            rigVisible = false;
             if(SoundPlayer.enabled && !SoundPlayer.playing && !this.fadingIn) {
                soundPlayer.play("/cat3", -1);
             }
 
             scrollDelta = frameDelta << 4;
 
-            for(int i = 0; i < bgTileCount; ++i) {
+            for(int i = 0; i < bgTileCountB; ++i) {
                bgOffsetsB[i] += scrollDelta;
                // This level scrolls downward, so strips wrap from the bottom back to the top.
-               if(bgOffsetsB[i] > bgTileCount * bgTilesB[0].getHeight() << 13) {
-                  bgOffsetsB[i] -= bgTileCount * bgTilesB[0].getHeight() << 13;
+               if(bgOffsetsB[i] > bgTileCountB * bgTilesB[0].getHeight() << 13) {
+                  bgOffsetsB[i] -= bgTileCountB * bgTilesB[0].getHeight() << 13;
                }
             }
 
@@ -1722,42 +1722,42 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                updateFallingItems();
                tickHud();
-               updateHintSprite();
-               if(hintSprite.state != 0 && hintSprite.animate(0, 3, frameDelta >> 3, 100, 2) == 1) {
-                  hintSprite.state = 0;
-                  hintSprite.frame = 0;
+               updateExplosion();
+               if(popSprite.state != 0 && popSprite.animate(0, 3, frameDelta >> 3, 100, 2) == 1) {
+                  popSprite.state = 0;
+                  popSprite.frame = 0;
                }
             }
 
             for(int i = 0; i < 3; ++i) {
-               if(dropDir[i] > 0) {
-                  dropPos[i] -= frameDelta << 1;
-                  if(dropPos[i] < -16384) {
-                     dropDir[i] = -dropDir[i];
+               if(balloonSwayDirs[i] > 0) {
+                  balloonSway[i] -= frameDelta << 1;
+                  if(balloonSway[i] < -16384) {
+                     balloonSwayDirs[i] = -balloonSwayDirs[i];
                      break;
                   }
                }
 
-               if(dropDir[i] < 0) {
-                  dropPos[i] += frameDelta << 1;
-                  if(dropPos[i] > 16384) {
-                     dropDir[i] = -dropDir[i];
+               if(balloonSwayDirs[i] < 0) {
+                  balloonSway[i] += frameDelta << 1;
+                  if(balloonSway[i] > 16384) {
+                     balloonSwayDirs[i] = -balloonSwayDirs[i];
                      break;
                   }
                }
             }
 
-            if(dropping && dropsLeft > 0 && player.state != 2) {
+            if(stunned && balloonCount > 0 && player.state != 2) {
                cursorY -= frameDelta >> 3;
                flickerVisible = !flickerVisible;
                // cursorY counts down the invulnerability flicker after a hit, in milliseconds.
                if(cursorY <= 0 && cursorY <= 0) {
                   flickerVisible = true;
-                  dropping = false;
+                  stunned = false;
                }
             }
 
-            if(secondsLeft == 0 && livesLeft == 0) {
+            if(seconds == 0 && minutes == 0) {
                state = 23;
                levelTimer = 3000;
             } else if(softRightPressed != 0) {
@@ -1769,8 +1769,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if((levelTimer -= frameDelta >> 3) <= 0) {
                scoreTable = levelSelected;
                System.out.println(scoreTable);
-               scoreNeeded = true;
-               nextLevel = -1;
+               singlePage = true;
+               resumeState = -1;
                if((highlightRank = findScoreRank(score)) == -1) {
                   state = 11;
                   scoresInit = false;
@@ -1815,11 +1815,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static void tickHud() {
       if((hudTick += frameDelta >> 3) >= 1000) {
          hudTick = 0;
-         // livesLeft and secondsLeft together form the minutes:seconds countdown shown in the HUD.
-         // Running out of seconds borrows a minute.
-         if(--secondsLeft < 0 && livesLeft > 0) {
-            secondsLeft = 59;
-            --livesLeft;
+         // The minutes:seconds countdown shown in the HUD. Running out of seconds borrows a
+         // minute.
+         if(--seconds < 0 && minutes > 0) {
+            seconds = 59;
+            --minutes;
          }
 
          timeDirty = true;
@@ -1903,12 +1903,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
       player.frame = 10;
       player.facing = 1;
       levelTimer = 3000;
-      showPlayfield = true;
+      rigVisible = true;
       showSprites = true;
       itemSpawnDelay = 0;
    }
 
-   private static void resetBlockLevel() {
+   private static void resetSeesawLevel() {
       // The plank length is rounded down to whole 16-pixel segments. segmentCount keeps the number
       // used for drawing; the length then returns to fixed point.
       swingRange = mulFixed(1966080, 6144) >> 13;
@@ -1923,9 +1923,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
       targetY = pivotBaseY;
       originX = pivotBaseX + (swingRange >> 1);
       originY = pivotBaseY;
-      camX = 0;
+      seesawTilt = 0;
       tiltDrift = tiltAccel = tiltVel = 0;
-      heightAcc = 4096;
+      seesawPos = 4096;
       player.x = pivotBaseX - (player.width << 12);
       player.y = pivotBaseY - (player.height << 13);
       player.state = 0;
@@ -1958,45 +1958,45 @@ public final class GameScreen extends GameCanvas implements Runnable {
          slotUsed[i] = 0;
       }
 
-      dropping = false;
+      stunned = false;
       flickerVisible = true;
-      dropsLeft = 3;
+      balloonCount = 3;
 
       for(int i = 0; i < 3; ++i) {
          // Random direction of -1 or 1; the 0 result is turned into 1.
-         dropDir[i] = -1 + (random.nextInt() & 1);
-         if(dropDir[i] == 0) {
-            dropDir[i] = 1;
+         balloonSwayDirs[i] = -1 + (random.nextInt() & 1);
+         if(balloonSwayDirs[i] == 0) {
+            balloonSwayDirs[i] = 1;
          }
       }
 
    }
 
-   private static void updateSlider() {
+   private static void updateMenuCat() {
       // While the cat rests at the bottom, a chance of about 1 in 17 per frame starts another
       // jump.
-      if(!sliderReset && scrollY >> 13 == 320 - player.height - 6 && (random.nextInt() & 255) > 240) {
-         sliderReset = true;
+      if(!menuCatJump && menuCatY >> 13 == 320 - player.height - 6 && (random.nextInt() & 255) > 240) {
+         menuCatJump = true;
       }
 
-      if(sliderReset) {
-         sliderSpeed = 49152;
-         sliderReset = false;
-         sliderDir = 1;
+      if(menuCatJump) {
+         menuCatSpeed = 49152;
+         menuCatJump = false;
+         menuCatDir = 1;
       }
 
-      if(sliderSpeed > 0) {
+      if(menuCatSpeed > 0) {
          int decay = frameDelta << 3;
-         sliderSpeed -= decay;
+         menuCatSpeed -= decay;
          player.animate(10, 13, frameDelta >> 3, 250, 2);
       } else {
          int decay = frameDelta << 2;
-         sliderSpeed -= decay;
+         menuCatSpeed -= decay;
          player.animate(13, 15, frameDelta >> 3, 250, 2);
       }
 
-      if((scrollY -= sliderSpeed) >> 13 >= 320 - player.height - 6) {
-         scrollY = 320 - player.height - 6 << 13;
+      if((menuCatY -= menuCatSpeed) >> 13 >= 320 - player.height - 6) {
+         menuCatY = 320 - player.height - 6 << 13;
          player.frame = 10;
       }
 
@@ -2022,13 +2022,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if(bonuses[i].state != 0 && bonuses[i].param <= 5 && bonuses[i].x > 131072 && bonuses[i].x < 1835008
                   && (distance = approxDistance(targetX - (bonuses[i].x + 65536) >> 13, targetY - (player.height << 13) - bonuses[i].y >> 13)) < nearest) {
                nearest = distance;
-               selectedBalloon = i;
+               targetBonus = i;
             }
          }
 
-         int aimX = bonuses[selectedBalloon].x;
-         if(balloon.state != 0) {
-            aimX = balloon.x;
+         int aimX = bonuses[targetBonus].x;
+         if(fireSprite.state != 0) {
+            aimX = fireSprite.x;
             nearest = 9999;
          }
 
@@ -2056,7 +2056,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
          }
 
-         if(balloon.state == 0) {
+         if(fireSprite.state == 0) {
             for(int i = 0; i < 8; ++i) {
                int dx;
                int dy;
@@ -2065,9 +2065,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      && (dx = bonuses[i].x - (player.x + (player.width << 13 >> 1)) >> 13) > -20 && dx < 20
                      && (dy = bonuses[i].y - (player.y + (player.height << 13 >> 1)) >> 13) > -20 && dy < 20
                      && bonuses[i].collidesWith(player, true, 0)) {
-                  hintSprite.x = bonuses[i].x >> 13;
-                  hintSprite.y = bonuses[i].y >> 13;
-                  hintSprite.state = 1;
+                  popSprite.x = bonuses[i].x >> 13;
+                  popSprite.y = bonuses[i].y >> 13;
+                  popSprite.state = 1;
                   bonuses[i].state = 0;
                   player.state = 2;
                   player.frame = 17;
@@ -2079,23 +2079,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
          break;
       case 1:
          ropeActive = false;
-         if(bonuses[selectedBalloon].state != 0 && bonuses[selectedBalloon].collidesWith(player, true, 0)) {
-            bonuses[selectedBalloon].state = 0;
-            if(bonuses[selectedBalloon].param <= 5) {
-               ++balloonsPopped;
+         if(bonuses[targetBonus].state != 0 && bonuses[targetBonus].collidesWith(player, true, 0)) {
+            bonuses[targetBonus].state = 0;
+            if(bonuses[targetBonus].param <= 5) {
+               ++hitCount;
                score += 100 * (skill + 1);
                scoreDirty = true;
                explosionSprite.state = 1;
-               explosionSprite.param = (bonuses[selectedBalloon].x >> 13) + (bonuses[selectedBalloon].width >> 1);
-               explosionSprite.param2 = (bonuses[selectedBalloon].y >> 13) + (bonuses[selectedBalloon].height >> 1);
+               explosionSprite.param = (bonuses[targetBonus].x >> 13) + (bonuses[targetBonus].width >> 1);
+               explosionSprite.param2 = (bonuses[targetBonus].y >> 13) + (bonuses[targetBonus].height >> 1);
                explosionSprite.x = explosionSprite.param - (images[explosionBase].getWidth() >> 1);
                explosionSprite.y = explosionSprite.param2 - (images[explosionBase].getHeight() >> 1);
 
                for(int i = 0; i < 16; i += 2) {
-                  if(particleX[i] == -1) {
-                     particleX[i] = (bonuses[selectedBalloon].x >> 13) + (bonuses[selectedBalloon].width >> 1) << 13;
-                     particleX[i + 1] = (bonuses[selectedBalloon].y >> 13) + (bonuses[selectedBalloon].height >> 1) << 13;
-                     particleKind[i >> 1] = 0;
+                  if(pointPops[i] == -1) {
+                     pointPops[i] = (bonuses[targetBonus].x >> 13) + (bonuses[targetBonus].width >> 1) << 13;
+                     pointPops[i + 1] = (bonuses[targetBonus].y >> 13) + (bonuses[targetBonus].height >> 1) << 13;
+                     pointPopKind[i >> 1] = 0;
                      break;
                   }
                }
@@ -2144,7 +2144,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          player.animate(17, 18, frameDelta >> 3, 250, 0);
          player.y -= player.param;
          if(player.y >> 13 > 320) {
-            showPlayfield = false;
+            rigVisible = false;
          }
 
          // After the fall, bonuses are pushed down until all are gone below 320 px (2621440); only
@@ -2160,8 +2160,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             if(allGone) {
-               if(stageCount > 0) {
-                  --stageCount;
+               if(lives > 0) {
+                  --lives;
                   resetRopeLevel();
                   livesDirty = true;
                   break;
@@ -2190,14 +2190,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
          if((cursorY -= frameDelta >> 3) <= 0) {
             // being hit costs five seconds
             for(int i = 5; i > 0; --i) {
-               if(--secondsLeft < 0 && livesLeft > 0) {
-                  secondsLeft = 59;
-                  --livesLeft;
+               if(--seconds < 0 && minutes > 0) {
+                  seconds = 59;
+                  --minutes;
                }
 
-               if(livesLeft <= 0 && secondsLeft <= 0) {
-                  secondsLeft = 0;
-                  livesLeft = 0;
+               if(minutes <= 0 && seconds <= 0) {
+                  seconds = 0;
+                  minutes = 0;
                   i = 0;
                }
             }
@@ -2206,7 +2206,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             swingVelX = 0;
             player.state = 5;
             cursorY = 3000;
-            dropping = true;
+            stunned = true;
          }
          break;
       case 4:
@@ -2225,7 +2225,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          player.y = 1310720;
          player.state = 5;
          cursorY = 3000;
-         dropping = true;
+         stunned = true;
          explosionSprite.state = 1;
          explosionSprite.param = 240 - images[readyBase].getWidth() >> 1;
          explosionSprite.param += images[readyBase].getWidth() >> 1;
@@ -2311,10 +2311,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
          player.animate(17, 18, frameDelta >> 3, 50, 0);
          player.y += player.param;
          player.param += frameDelta << 3;
-         dropY -= player.param >> 13;
+         balloonY -= player.param >> 13;
          if(player.y >> 13 > 352) {
-            if(stageCount > 0) {
-               --stageCount;
+            if(lives > 0) {
+               --lives;
                livesDirty = true;
                resetPlatformLevel();
                break;
@@ -2347,7 +2347,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          player.param = 0;
          player.state = 5;
          cursorY = 3000;
-         dropping = true;
+         stunned = true;
          swingVelY = 0;
          swingVelX = 0;
          break;
@@ -2356,16 +2356,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       if(player.state != 6) {
-         dropY = (player.y >> 13) - images[balloonsBase].getHeight() - 12;
+         balloonY = (player.y >> 13) - images[balloonsBase].getHeight() - 12;
       }
 
    }
 
-   private static void updateBalloonSpawns() {
+   private static void spawnPieces() {
       for(int i = 0; i < 8; ++i) {
          switch(bonuses[i].state) {
          case 0:
-            if(player.state != 2 && balloon.state == 0 && itemSpawnDelay <= 0) {
+            if(player.state != 2 && fireSprite.state == 0 && itemSpawnDelay <= 0) {
                // Next spawn in 1..7 units of 1024 ms.
                itemSpawnDelay = (random.nextInt() & 3) + 1 + (random.nextInt() & 3) << 10;
                bonuses[i].state = 1;
@@ -2418,19 +2418,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    }
 
-   private static void updateBalloonPopping() {
-      switch(balloon.state) {
+   private static void updateFireSprites() {
+      switch(fireSprite.state) {
       case 0:
-         // Every sixth popped balloon brings in the fire hoop. aux then records which side the
+         // Every sixth caught item brings in the fire hoop. aux then records which side the
          // player entered from.
-         if(balloonsPopped > 5) {
+         if(hitCount > 5) {
             player.aux = 0;
-            balloonsPopped = 0;
-            balloon.x = 1966080;
-            balloon.y = 320 - images[firefrontBase].getHeight() - 16 >> 1 << 13;
-            balloonShadow.x = balloon.x + (images[firefrontBase].getWidth() - 2 << 13);
-            balloonShadow.y = balloon.y + 16384;
-            balloon.state = 1;
+            hitCount = 0;
+            fireSprite.x = 1966080;
+            fireSprite.y = 320 - images[firefrontBase].getHeight() - 16 >> 1 << 13;
+            fireBackSprite.x = fireSprite.x + (images[firefrontBase].getWidth() - 2 << 13);
+            fireBackSprite.y = fireSprite.y + 16384;
+            fireSprite.state = 1;
             cursorX = 16;
             return;
          }
@@ -2451,56 +2451,56 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
 
          int step = mulFixed(65536, frameDelta);
-         balloon.x -= step;
-         balloonShadow.x = balloon.x + (images[firefrontBase].getWidth() - 2 << 13);
-         balloon.animate(0, 1, frameDelta >> 3, 250, 0);
-         balloonShadow.frame = balloon.frame;
-         if(balloon.x < -(images[firefrontBase].getWidth() << 13)) {
-            balloon.state = 0;
+         fireSprite.x -= step;
+         fireBackSprite.x = fireSprite.x + (images[firefrontBase].getWidth() - 2 << 13);
+         fireSprite.animate(0, 1, frameDelta >> 3, 250, 0);
+         fireBackSprite.frame = fireSprite.frame;
+         if(fireSprite.x < -(images[firefrontBase].getWidth() << 13)) {
+            fireSprite.state = 0;
             showSprites = true;
          }
 
-         if(player.x > balloon.x && player.x + player.width < balloonShadow.x + images[firebackBase].getWidth()) {
-            if(player.y >= balloon.y && player.y + (player.height << 13) < balloon.y + (images[firefrontBase].getHeight() << 13)) {
+         if(player.x > fireSprite.x && player.x + player.width < fireBackSprite.x + images[firebackBase].getWidth()) {
+            if(player.y >= fireSprite.y && player.y + (player.height << 13) < fireSprite.y + (images[firefrontBase].getHeight() << 13)) {
                player.insideGap = 1;
             }
 
-            if(player.y < balloon.y || player.y + (player.height << 13) >= balloon.y + (images[firefrontBase].getHeight() << 13)) {
+            if(player.y < fireSprite.y || player.y + (player.height << 13) >= fireSprite.y + (images[firefrontBase].getHeight() << 13)) {
                player.insideGap = 0;
             }
 
-            if(player.y < balloon.y && player.y + (player.height << 13) > balloon.y) {
+            if(player.y < fireSprite.y && player.y + (player.height << 13) > fireSprite.y) {
                player.state = 2;
                player.frame = 17;
                ropeActive = false;
                return;
             }
 
-            if(player.y < balloon.y + (images[firefrontBase].getHeight() << 13) && player.y + (player.height << 13) >= balloon.y + (images[firefrontBase].getHeight() << 13)) {
+            if(player.y < fireSprite.y + (images[firefrontBase].getHeight() << 13) && player.y + (player.height << 13) >= fireSprite.y + (images[firefrontBase].getHeight() << 13)) {
                player.state = 2;
                player.frame = 17;
                ropeActive = false;
                return;
             }
          } else {
-            if(player.x < balloon.x) {
+            if(player.x < fireSprite.x) {
                // Points are only given for passing all the way through the hoop, from one side and
                // out the other.
                if(player.insideGap != 0 && player.aux == 1) {
                   player.insideGap = 0;
                   score += 1000 * (skill + 1);
-                  spawnScoreEffect((balloon.x >> 13) + (images[firefrontBase].getWidth() >> 1), (balloon.y >> 13) + (images[firefrontBase].getHeight() >> 1));
+                  showExplosion((fireSprite.x >> 13) + (images[firefrontBase].getWidth() >> 1), (fireSprite.y >> 13) + (images[firefrontBase].getHeight() >> 1));
                   scoreDirty = true;
                }
 
                player.aux = -1;
             }
 
-            if(player.x + player.width > balloonShadow.x + images[firebackBase].getWidth()) {
+            if(player.x + player.width > fireBackSprite.x + images[firebackBase].getWidth()) {
                if(player.insideGap != 0 && player.aux == -1) {
                   player.insideGap = 0;
                   score += 1000 * (skill + 1);
-                  spawnScoreEffect((balloon.x >> 13) + (images[firefrontBase].getWidth() >> 1), (balloon.y >> 13) + (images[firefrontBase].getHeight() >> 1));
+                  showExplosion((fireSprite.x >> 13) + (images[firefrontBase].getWidth() >> 1), (fireSprite.y >> 13) + (images[firefrontBase].getHeight() >> 1));
                   scoreDirty = true;
                }
 
@@ -2510,12 +2510,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
          if(scoreDirty) {
             for(int i = 0; i < 16; i += 2) {
-               if(particleX[i] == -1) {
-                  particleX[i] = (balloon.x >> 13) + (images[firefrontBase].getWidth() >> 1) << 13;
-                  particleX[i + 1] = (balloon.y >> 13) + (images[firefrontBase].getHeight() >> 1) << 13;
-                  particleKind[i >> 1] = 3;
+               if(pointPops[i] == -1) {
+                  pointPops[i] = (fireSprite.x >> 13) + (images[firefrontBase].getWidth() >> 1) << 13;
+                  pointPops[i + 1] = (fireSprite.y >> 13) + (images[firefrontBase].getHeight() >> 1) << 13;
+                  pointPopKind[i >> 1] = 3;
                   player.aux = 0;
-                  balloon.state = 0;
+                  fireSprite.state = 0;
                   showSprites = true;
                   return;
                }
@@ -2528,13 +2528,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    }
 
-   private static void updateFallingBlocks() {
+   private static void updateSeesawPieces() {
       for(int i = 0; i < 4; ++i) {
          switch(bonuses[i].state) {
          case 0:
-            // Roughly 31 of 32 frames spawn when allowed. spawnFlag lets only one item fall at a
+            // Roughly 31 of 32 frames spawn when allowed. dropReady lets only one item fall at a
             // time.
-            if(spawnFlag && (random.nextInt() & 31) != 0) {
+            if(dropReady && (random.nextInt() & 31) != 0) {
                bonuses[i].y = 0;
                bonuses[i].x = targetX;
                int roll;
@@ -2548,7 +2548,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                bonuses[i].param = kind;
                bonuses[i].state = 1;
                bonuses[i].aux = 0;
-               spawnFlag = false;
+               dropReady = false;
             }
             break;
          case 1:
@@ -2558,7 +2558,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int newBottom = bonuses[i].y + (images[bonusBase].getHeight() << 13);
             if(bonuses[i].y > 2621440) {
                bonuses[i].state = 0;
-               spawnFlag = true;
+               dropReady = true;
             }
 
             int startX = bonuses[i].x;
@@ -2569,10 +2569,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   mulFixed(originY - targetY, endX - startX) - mulFixed(originX - targetX, newBottom - oldBottom))) >= 0 && ratio <= 8192)) {
                bonuses[i].y = bonuses[i].y + mulFixed(ratio, newBottom - oldBottom);
                bonuses[i].state = 2;
-               // aux now holds the distance from the pivot, so swingRope can carry the item
+               // aux now holds the distance from the pivot, so tiltSeesaw can carry the item
                // along as the plank turns.
                bonuses[i].aux = approxDistance(pivotBaseX - bonuses[i].x, pivotBaseY - bonuses[i].y);
-               spawnFlag = true;
+               dropReady = true;
             }
             break;
          case 2:
@@ -2582,16 +2582,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                scoreDirty = true;
 
                for(int k = 0; k < 16; k += 2) {
-                  if(particleX[k] == -1) {
-                     particleX[k] = bonuses[i].x;
-                     particleX[k + 1] = bonuses[i].y;
-                     particleKind[k >> 1] = 0;
+                  if(pointPops[k] == -1) {
+                     pointPops[k] = bonuses[i].x;
+                     pointPops[k + 1] = bonuses[i].y;
+                     pointPopKind[k >> 1] = 0;
                      break;
                   }
                }
 
                bonuses[i].state = 0;
-               spawnScoreEffect(bonuses[i].x >> 13, bonuses[i].y >> 13);
+               showExplosion(bonuses[i].x >> 13, bonuses[i].y >> 13);
             }
             break;
          default:
@@ -2602,20 +2602,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    private static void updateFallingItems() {
-      if(platformDir == 1) {
-         platformOffset += frameDelta << 3;
+      if(spikeDirection == 1) {
+         spikeOffset += frameDelta << 3;
       } else {
-         platformOffset -= frameDelta << 3;
+         spikeOffset -= frameDelta << 3;
       }
 
-      if(platformOffset >> 13 > images[spikeLeftBase].getWidth()) {
-         platformDir = -platformDir;
-         platformOffset = images[spikeLeftBase].getWidth() << 13;
+      if(spikeOffset >> 13 > images[spikeLeftBase].getWidth()) {
+         spikeDirection = -spikeDirection;
+         spikeOffset = images[spikeLeftBase].getWidth() << 13;
       }
 
-      if(platformOffset >> 13 < 0) {
-         platformDir = -platformDir;
-         platformOffset = 0;
+      if(spikeOffset >> 13 < 0) {
+         spikeDirection = -spikeDirection;
+         spikeOffset = 0;
       }
 
       for(int i = 0; i < 4; ++i) {
@@ -2661,18 +2661,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                break;
             }
 
-            if(player.state == 5 && !dropping) {
+            if(player.state == 5 && !stunned) {
                // Only the top balloon of the stack can be hit. Losing the last one makes the
                // player fall.
-               if(dropSprites[dropsLeft - 1].collidesWith(blocks[i], true, 2)) {
-                  --dropsLeft;
-                  hintSprite.x = (dropSprites[dropsLeft].x >> 13) + (dropSprites[dropsLeft].boxRight >> 1);
-                  hintSprite.y = (dropSprites[dropsLeft].y >> 13) + (dropSprites[dropsLeft].boxBottom >> 1);
-                  hintSprite.state = 1;
-                  if(dropsLeft <= 0) {
+               if(balloonSprites[balloonCount - 1].collidesWith(blocks[i], true, 2)) {
+                  --balloonCount;
+                  popSprite.x = (balloonSprites[balloonCount].x >> 13) + (balloonSprites[balloonCount].boxRight >> 1);
+                  popSprite.y = (balloonSprites[balloonCount].y >> 13) + (balloonSprites[balloonCount].boxBottom >> 1);
+                  popSprite.state = 1;
+                  if(balloonCount <= 0) {
                      player.state = 6;
                      player.param = 0;
-                     dropping = true;
+                     stunned = true;
                      break;
                   }
 
@@ -2683,7 +2683,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                if(player.collidesWith(blocks[i], true, 2)) {
                   player.state = 2;
                   cursorY = 500;
-                  dropping = true;
+                  stunned = true;
                }
             }
             break;
@@ -2767,16 +2767,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                slotUsed[bonuses[i].slot] = 0;
 
                for(int k = 0; k < 16; k += 2) {
-                  if(particleX[k] == -1) {
-                     particleX[k] = bonuses[i].x;
-                     particleX[k + 1] = bonuses[i].y;
-                     particleKind[k >> 1] = 0;
+                  if(pointPops[k] == -1) {
+                     pointPops[k] = bonuses[i].x;
+                     pointPops[k + 1] = bonuses[i].y;
+                     pointPopKind[k >> 1] = 0;
                      break;
                   }
                }
 
                bonuses[i].state = 0;
-               spawnScoreEffect(bonuses[i].x >> 13, bonuses[i].y >> 13);
+               showExplosion(bonuses[i].x >> 13, bonuses[i].y >> 13);
             }
             break;
          default:
@@ -2786,7 +2786,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    }
 
-   private static void spawnScoreEffect(int centerX, int centerY) {
+   private static void showExplosion(int centerX, int centerY) {
       explosionSprite.state = 1;
       explosionSprite.param = centerX;
       explosionSprite.param2 = centerY;
@@ -2794,7 +2794,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       explosionSprite.y = explosionSprite.param2 - (images[explosionBase].getHeight() >> 1);
    }
 
-   private static void updateHintSprite() {
+   private static void updateExplosion() {
       if(explosionSprite.state == 1) {
          if(explosionSprite.animate(0, 3, frameDelta >> 3, 100, 2) == 1) {
             explosionSprite.state = 0;
@@ -2807,7 +2807,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    }
 
-   private static void swingRope(int speed) {
+   private static void tiltSeesaw(int speed) {
       int index;
       // Same wrap to 0..400 as in run(). Both plank ends move around pivotBase by half the length.
       for(index = (swingAngle += mulFixed(speed, frameDelta)) >> 7; index < 0; index += sinTable.length - 1) {
@@ -3074,7 +3074,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    }
 
-   private void fadeIn() {
+   private void fadeOut() {
       fadeBars[0] += frameDelta << 8;
       if(fadeBars[0] >> 13 >= 240) {
          this.fadingOut = false;
@@ -3083,7 +3083,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    }
 
-   private void fadeOut() {
+   private void fadeIn() {
       fadeBars[0] -= frameDelta << 8;
       if(fadeBars[0] <= 0) {
          fadeBars[0] = 0;
@@ -3107,7 +3107,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       if(ResourceLoader.paintDuringLoad && (ResourceLoader.busy || ResourceLoader.loaded)) {
          graphics.setColor(0);
          graphics.fillRect(0, 0, 240, 320);
-         if(catMode) {
+         if(catLoaded) {
             graphics.setColor(16667648);
             // Fill width is the loaded fraction of 240 px.
             int barWidth = mulFixed(1966080, divFixed(ResourceLoader.loadedTotal << 13, ResourceLoader.loadCount << 13)) >> 13;
@@ -3171,7 +3171,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
             }
 
-            if(this.copyrightVisible) {
+            if(this.introFading) {
                if(fadeBars == null) {
                   fadeBars = new int[(titleImage.getHeight() >> 4) + 2];
 
@@ -3201,7 +3201,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                if(fadeBars[fadeBars.length - 1] == 0) {
                   fadeBars[0] = 0;
                   fadeBars[1] = 0;
-                  this.copyrightVisible = false;
+                  this.introFading = false;
                }
             }
             break;
@@ -3345,7 +3345,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
          break;
       case 20:
-         drawBlockLevel(graphics);
+         drawSeesawLevel(graphics);
          if(this.fadingIn || this.fadingOut) {
             drawFadeBars(graphics);
          }
@@ -3379,10 +3379,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
          int y = 16 - images[clockBase].getHeight() >> 1;
          graphics.drawImage(images[clockBase], 4, y, 0);
          graphics.fillRect(4 + images[clockBase].getWidth() + 1, y, 32, images[fontBase].getHeight());
-         if(secondsLeft < 10) {
-            drawText("" + livesLeft + ":0" + secondsLeft, 4 + images[clockBase].getWidth() + 1, y, graphics);
+         if(seconds < 10) {
+            drawText("" + minutes + ":0" + seconds, 4 + images[clockBase].getWidth() + 1, y, graphics);
          } else {
-            drawText("" + livesLeft + ":" + secondsLeft, 4 + images[clockBase].getWidth() + 1, y, graphics);
+            drawText("" + minutes + ":" + seconds, 4 + images[clockBase].getWidth() + 1, y, graphics);
          }
 
          timeDirty = false;
@@ -3401,23 +3401,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
          graphics.setColor(levelColors[levelSelected]);
          graphics.fillRect(5 + images[headBase].getWidth(), 308, 32, images[fontBase].getHeight());
          graphics.drawImage(images[headBase], 4, 304, 0);
-         drawText("" + stageCount, 5 + images[headBase].getWidth(), 308, graphics);
+         drawText("" + lives, 5 + images[headBase].getWidth(), 308, graphics);
          livesDirty = false;
       }
 
       // The "ready" banner shows while the level countdown runs, and while the cat rises at the
       // start of the platform level.
-      if(state != 23 && (levelTimer > 0 && (showPlayfield || state == 20) || player.state == 4 && state == 22)) {
+      if(state != 23 && (levelTimer > 0 && (rigVisible || state == 20) || player.state == 4 && state == 22)) {
          graphics.drawImage(images[readyBase], 240 - images[readyBase].getWidth() >> 1, (320 - images[readyBase].getHeight() >> 1) - 16, 0);
       }
 
       graphics.drawImage(images[softkeyBase], 240 - (images[softkeyBase].getWidth() << 1), 320 - images[softkeyBase].getHeight() - 2, 0);
       if(state == 23) {
-         if(livesLeft != 0 || secondsLeft != 0) {
+         if(minutes != 0 || seconds != 0) {
             drawText(gameoverStrings[0], 240 - measureText(gameoverStrings[0]) >> 1, 320 - images[fontBase].getHeight() >> 1, graphics);
          }
 
-         if(livesLeft == 0 && secondsLeft == 0) {
+         if(minutes == 0 && seconds == 0) {
             drawText(gameoverStrings[1], 240 - measureText(gameoverStrings[1]) >> 1, 320 - images[fontBase].getHeight() >> 1, graphics);
          }
 
@@ -3614,7 +3614,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static void drawRopeLevel(Graphics graphics) {
       graphics.setClip(0, 16, 240, 288);
 
-      for(int i = 0; i < backbufferCount; ++i) {
+      for(int i = 0; i < bgTileCountA; ++i) {
          graphics.drawImage(bgTilesA[i & 1], bgOffsetsA[i] >> 13, 16, 0);
       }
 
@@ -3624,15 +3624,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
       }
 
-      if(balloon.state != 0) {
-         graphics.drawImage(images[firebackBase + balloonShadow.frame], balloonShadow.x >> 13, balloonShadow.y >> 13, 0);
+      if(fireSprite.state != 0) {
+         graphics.drawImage(images[firebackBase + fireBackSprite.frame], fireBackSprite.x >> 13, fireBackSprite.y >> 13, 0);
       }
 
       if(explosionSprite.state != 0) {
          graphics.drawImage(images[explosionBase + explosionSprite.frame], explosionSprite.x, explosionSprite.y, 0);
       }
 
-      if(showPlayfield) {
+      if(rigVisible) {
          graphics.drawImage(images[handBase], (pivotX >> 13) - (images[handBase].getWidth() >> 1) - 1, (pivotY >> 13) - (images[handBase].getHeight() >> 1) + 1, 0);
          graphics.setColor(6565632);
          graphics.drawLine(originX >> 13, originY >> 13, targetX >> 13, targetY >> 13);
@@ -3653,22 +3653,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       drawPlayer(graphics);
-      if(hintSprite.state != 0) {
-         graphics.drawImage(images[exploEffectBase + hintSprite.frame], hintSprite.x, hintSprite.y, Graphics.HCENTER | Graphics.VCENTER);
+      if(popSprite.state != 0) {
+         graphics.drawImage(images[exploEffectBase + popSprite.frame], popSprite.x, popSprite.y, Graphics.HCENTER | Graphics.VCENTER);
       }
 
-      if(balloon.state != 0) {
-         graphics.drawImage(images[firefrontBase + balloon.frame], balloon.x >> 13, balloon.y >> 13, 0);
+      if(fireSprite.state != 0) {
+         graphics.drawImage(images[firefrontBase + fireSprite.frame], fireSprite.x >> 13, fireSprite.y >> 13, 0);
       }
 
-      drawParticles(graphics);
+      drawPointPops(graphics);
       graphics.setClip(0, 0, 240, 320);
    }
 
-   private static void drawBlockLevel(Graphics graphics) {
+   private static void drawSeesawLevel(Graphics graphics) {
       graphics.setClip(0, 16, 240, 288);
 
-      for(int i = 0; i < bgTileCount; ++i) {
+      for(int i = 0; i < bgTileCountB; ++i) {
          graphics.drawImage(bgTilesB[i & 1], 0, bgOffsetsB[i] >> 13, 0);
       }
 
@@ -3733,25 +3733,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
          graphics.drawImage(images[explosionBase + explosionSprite.frame], explosionSprite.x, explosionSprite.y, 0);
       }
 
-      drawParticles(graphics);
+      drawPointPops(graphics);
       graphics.setClip(0, 0, 240, 320);
    }
 
    private static void drawPlatformLevel(Graphics graphics) {
       graphics.setClip(0, 16, 240, 288);
 
-      for(int i = 0; i < bgTileCount; ++i) {
+      for(int i = 0; i < bgTileCountB; ++i) {
          graphics.drawImage(bgTilesB[i & 1], 0, bgOffsetsB[i] >> 13, 0);
       }
 
       for(int i = 0; i < 4; ++i) {
          if(blocks[i].state != 0 && showSprites) {
-            graphics.drawImage(images[spikeUpBase], blocks[i].x >> 13, (blocks[i].y >> 13) - images[spikeUpBase].getHeight() + (platformOffset >> 13), 0);
+            graphics.drawImage(images[spikeUpBase], blocks[i].x >> 13, (blocks[i].y >> 13) - images[spikeUpBase].getHeight() + (spikeOffset >> 13), 0);
             graphics.drawImage(images[spikeDownBase], blocks[i].x >> 13,
-                  (blocks[i].y >> 13) + images[spikeBlackBase].getHeight() + images[spikeUpBase].getHeight() - images[spikeUpBase].getHeight() - (platformOffset >> 13), 0);
-            graphics.drawImage(images[spikeLeftBase], (blocks[i].x >> 13) - images[spikeLeftBase].getWidth() + (platformOffset >> 13), blocks[i].y >> 13, 0);
+                  (blocks[i].y >> 13) + images[spikeBlackBase].getHeight() + images[spikeUpBase].getHeight() - images[spikeUpBase].getHeight() - (spikeOffset >> 13), 0);
+            graphics.drawImage(images[spikeLeftBase], (blocks[i].x >> 13) - images[spikeLeftBase].getWidth() + (spikeOffset >> 13), blocks[i].y >> 13, 0);
             graphics.drawImage(images[spikeRightBase],
-                  (blocks[i].x >> 13) + images[spikeBlackBase].getWidth() + images[spikeLeftBase].getWidth() - images[spikeLeftBase].getWidth() - (platformOffset >> 13),
+                  (blocks[i].x >> 13) + images[spikeBlackBase].getWidth() + images[spikeLeftBase].getWidth() - images[spikeLeftBase].getWidth() - (spikeOffset >> 13),
                   blocks[i].y >> 13, 0);
             graphics.drawImage(images[spikeBlackBase], blocks[i].x >> 13, blocks[i].y >> 13, 0);
          }
@@ -3765,7 +3765,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
       if(flickerVisible) {
          drawPlayer(graphics);
-         if(dropsLeft > 0) {
+         if(balloonCount > 0) {
             int stringX = 0;
             int offsetX = 0;
             if(player.facing == 0) {
@@ -3783,43 +3783,43 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             int stringY = (player.y >> 13) + 6;
-            dropSprites[dropsLeft - 1].x = (player.x >> 13) + dropOffsets[dropsLeft - 1][0] + offsetX;
-            dropSprites[dropsLeft - 1].y = (player.y >> 13) - images[balloonsBase].getHeight() - 12;
-            dropSprites[dropsLeft - 1].x <<= 13;
-            dropSprites[dropsLeft - 1].y <<= 13;
+            balloonSprites[balloonCount - 1].x = (player.x >> 13) + balloonOffsets[balloonCount - 1][0] + offsetX;
+            balloonSprites[balloonCount - 1].y = (player.y >> 13) - images[balloonsBase].getHeight() - 12;
+            balloonSprites[balloonCount - 1].x <<= 13;
+            balloonSprites[balloonCount - 1].y <<= 13;
             graphics.setColor(0);
 
-            for(int i = 0; i < dropsLeft; ++i) {
-               graphics.drawImage(images[balloonsBase + i], (player.x >> 13) + dropOffsets[dropsLeft - 1][i] + offsetX + (dropPos[i] >> 13), dropY - (dropPos[i] >> 13), 0);
+            for(int i = 0; i < balloonCount; ++i) {
+               graphics.drawImage(images[balloonsBase + i], (player.x >> 13) + balloonOffsets[balloonCount - 1][i] + offsetX + (balloonSway[i] >> 13), balloonY - (balloonSway[i] >> 13), 0);
                if(player.state != 6) {
                   graphics.drawLine(stringX, stringY,
-                        (player.x >> 13) + dropOffsets[dropsLeft - 1][i] + (images[balloonsBase + i].getHeight() >> 1) + offsetX + (dropPos[i] >> 13) - 1,
-                        (player.y >> 13) - 12 - (dropPos[i] >> 13));
+                        (player.x >> 13) + balloonOffsets[balloonCount - 1][i] + (images[balloonsBase + i].getHeight() >> 1) + offsetX + (balloonSway[i] >> 13) - 1,
+                        (player.y >> 13) - 12 - (balloonSway[i] >> 13));
                }
             }
          }
       }
 
-      if(hintSprite.state != 0) {
-         graphics.drawImage(images[exploEffectBase + hintSprite.frame], hintSprite.x, hintSprite.y, Graphics.HCENTER | Graphics.VCENTER);
+      if(popSprite.state != 0) {
+         graphics.drawImage(images[exploEffectBase + popSprite.frame], popSprite.x, popSprite.y, Graphics.HCENTER | Graphics.VCENTER);
       }
 
       if(explosionSprite.state != 0) {
          graphics.drawImage(images[explosionBase + explosionSprite.frame], explosionSprite.x, explosionSprite.y, 0);
       }
 
-      drawParticles(graphics);
+      drawPointPops(graphics);
       graphics.setClip(0, 0, 240, 320);
    }
 
-   private static void drawParticles(Graphics graphics) {
+   private static void drawPointPops(Graphics graphics) {
       for(int i = 0; i < 16; i += 2) {
-         if(particleX[i] != -1) {
-            graphics.drawImage(images[hundredBase + skill + particleKind[i >> 1]], particleX[i] >> 13, particleX[i + 1] - particleTimer[i >> 1] >> 13, Graphics.HCENTER | Graphics.VCENTER);
-            particleTimer[i >> 1] += frameDelta << 5;
-            if(particleTimer[i >> 1] > 131072) {
-               particleTimer[i >> 1] = 0;
-               particleX[i] = -1;
+         if(pointPops[i] != -1) {
+            graphics.drawImage(images[hundredBase + skill + pointPopKind[i >> 1]], pointPops[i] >> 13, pointPops[i + 1] - pointPopRise[i >> 1] >> 13, Graphics.HCENTER | Graphics.VCENTER);
+            pointPopRise[i >> 1] += frameDelta << 5;
+            if(pointPopRise[i >> 1] > 131072) {
+               pointPopRise[i >> 1] = 0;
+               pointPops[i] = -1;
             }
          }
       }
@@ -3828,8 +3828,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    private static void drawPlayer(Graphics graphics) {
       if(state < 18) {
-         // Below state 18 this is the menu cat. sliderDir picks the 9-frame group.
-         graphics.drawImage(images[catBase + player.frame + sliderDir * 9], 0, scrollY >> 13, 0);
+         // Below state 18 this is the menu cat. menuCatDir picks the 9-frame group.
+         graphics.drawImage(images[catBase + player.frame + menuCatDir * 9], 0, menuCatY >> 13, 0);
          return;
       }
 
@@ -4051,14 +4051,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
          int end = pos + ResourceLoader.lastLength;
 
          for(int i = 0; i < 12; ++i) {
-            pngBuf[end + i] = (byte)lookupShorts[i];
+            pngBuf[end + i] = (byte)pngEndChunk[i];
          }
 
          images[imageCount] = Image.createImage(pngBuf, 0, imageDataLength);
          ++imageCount;
          // Identity compare on the literal works because callers pass the same interned constant.
          if(name == "cat" && frame == 4) {
-            catMode = true;
+            catLoaded = true;
             ResourceLoader.loadedTotal = 0;
             catBase = firstImage;
          }

@@ -22,6 +22,6 @@ public class BalanceTest {
         hold(keyCode(Canvas.LEFT), 400);
         assertTrue(num("pivotX") < x);
         assertTrue("the hand is drawn", shows(0xFFC8A0));
-        waitUntil("a life lost", 20000, () -> num("stageCount") < 2);
+        waitUntil("a life lost", 20000, () -> num("lives") < 2);
     }
 }

@@ -11,7 +11,7 @@ import org.junit.Test;
 public class LeaveAndResumeTest {
 
     static int clock() {
-        return num("livesLeft") * 60 + num("secondsLeft");
+        return num("minutes") * 60 + num("seconds");
     }
 
     @Test
@@ -21,7 +21,7 @@ public class LeaveAndResumeTest {
         chaseItems("player", "bonuses", 60, 40000, () -> num("score") > 0);
         press(RIGHT_SOFT);
         waitUntil("the main menu", 3000, () -> num("state") == 4);
-        assertEquals(20, num("nextLevel"));
+        assertEquals(20, num("resumeState"));
         assertEquals(5, num("menuItemCount"));
         int score = num("score");
         int clock = clock();

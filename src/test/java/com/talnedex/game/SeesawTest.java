@@ -14,15 +14,15 @@ public class SeesawTest {
     public void theCatWalksPicksUpItemsAndFallsOff() {
         toMainMenu(MIDP2, 0, false);
         play(0, 20);
-        assertEquals(2, num("stageCount"));
+        assertEquals(2, num("lives"));
         sleep(1000);
         assertTrue("the cat is drawn", shows(0xFFA000));
         chaseItems("player", "bonuses", 60, 40000, () -> num("score") > 0);
         assertEquals(100, num("score"));
         // minutes and seconds of the clock
-        assertTrue(num("livesLeft") * 60 + num("secondsLeft") < 120);
-        int lives = num("stageCount");
+        assertTrue(num("minutes") * 60 + num("seconds") < 120);
+        int lives = num("lives");
         hold(keyCode(Canvas.RIGHT), 3000);
-        waitUntil("a life lost", 10000, () -> num("stageCount") < lives);
+        waitUntil("a life lost", 10000, () -> num("lives") < lives);
     }
 }
