@@ -25,7 +25,7 @@ public class GameMIDlet extends MIDlet {
         controller.start();
     }
 
-    public final void destroyApp(boolean flag1)
+    public final void destroyApp(boolean unconditional)
     {
     	GameScreen.showPauseAlert();
     }

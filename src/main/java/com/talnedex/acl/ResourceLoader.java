@@ -85,7 +85,7 @@ public final class ResourceLoader {
 	/**
 	 * Returns the byte count placed in buffer, or -1 when no entry has that name.
 	 */
-	public final int loadEntry(String name, byte extractPNG, boolean loadRes) {
+	public final int loadEntry(String name, byte type, boolean openNewPack) {
 		
 		busy = true;
 		
@@ -144,7 +144,7 @@ public final class ResourceLoader {
 			
 		}
 
-		if (loadRes) {
+		if (openNewPack) {
 			readPos = 0;
 
 			// read the number of bytes in the res header.
@@ -168,7 +168,7 @@ public final class ResourceLoader {
 
 		// make the res pos point to the start of the
 		// current res header in the resdata buffer
-		if (!loadRes)
+		if (!openNewPack)
 			readPos = markPos;
 
 		// loop through each res entry in the header.
@@ -227,7 +227,7 @@ public final class ResourceLoader {
 				// dataSize are added; with dataSize 100 and offset 10 the chunk starts at byte
 				// 114.
 				chunkOffsets[0] += dataSize + 4;
-				chunkFlags[0] = extractPNG;
+				chunkFlags[0] = type;
 
 				// record the length for later access.
 				resultLength = chunkSizes[0];

@@ -102,7 +102,7 @@ public final class Sprite {
     /**
      * checks the corners of this box, inset by offset, against the other sprite's box
      */
-    public final boolean collidesWith(Sprite sprite, boolean converToFixed10, int offset) {
+    public final boolean collidesWith(Sprite sprite, boolean fromFixed, int offset) {
         int x1, y1, x2, y2;
         x1 = x;
         y1 = y;
@@ -110,7 +110,7 @@ public final class Sprite {
         y2 = sprite.y;
 
         // convert from fixed point
-        if (converToFixed10) {
+        if (fromFixed) {
             x1 >>= 13;
             y1 >>= 13;
 
@@ -141,11 +141,11 @@ public final class Sprite {
     }
 
     /**
-     * Tests whether point (_x1,_y1) lies in the box from (_x2,_y2) to (_x3,_y3); the edges count
+     * Tests whether point (px,py) lies in the box from (left,top) to (right,bottom); the edges count
      * as inside.
      */
-    private static boolean collided(int _x1, int _y1, int _x2, int _y2, int _x3, int _y3) {
+    private static boolean collided(int px, int py, int left, int top, int right, int bottom) {
 
-        return _x1 >= _x2 && _y1 >= _y2 && _x1 <= _x3 && _y1 <= _y3;
+        return px >= left && py >= top && px <= right && py <= bottom;
     }
 }

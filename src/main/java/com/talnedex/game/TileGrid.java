@@ -31,7 +31,7 @@ public final class TileGrid {
      * column 2, row 1 gives 3 | 128 | 262144 = 262275.
      */
     public final int next() {
-        boolean d = false;
+        boolean wasDirty = false;
         int t = -1;
 
         // A cellX of -1 means reset was called and the walk starts at the window origin.
@@ -60,22 +60,22 @@ public final class TileGrid {
         if (t != -1) {
             // Reading a dirty flag clears it, so each mark is reported only once.
             if (dirty[(cellY - originY) * gridWidth + (cellX - originX)] != 0) {
-                d = true;
+                wasDirty = true;
                 dirty[(cellY - originY) * gridWidth + (cellX - originX)] = 0;
             }
         }
 
         // With t = -1, OR-ing in bit 31 still leaves -1, so the end marker is kept.
-        return t | ((d == true ? 1 : 0) << 31);
+        return t | ((wasDirty ? 1 : 0) << 31);
     }
 
     /**
      * Restarts the walk; with true, every cell is reported dirty on the next pass.
      */
-    public final void reset(boolean dirty_tiles) {
+    public final void reset(boolean allDirty) {
         cellY = -1;
         cellX = -1;
-        if (dirty_tiles) {
+        if (allDirty) {
             for (int i = 0; i < gridWidth * gridHeight; i++) {
                 dirty[i] = 1;
             }
@@ -87,28 +87,28 @@ public final class TileGrid {
      * and 2 are marked. The upper bound gets +1 because the loop bound is exclusive.
      */
     public final void markDirty(int x1, int y1, int x2, int y2, int size) {
-        int s1 = x1 / size;
-        int s2 = y1 / size;
-        int s3 = x2 / size + 1;
-        int s4 = y2 / size + 1;
+        int firstColumn = x1 / size;
+        int firstRow = y1 / size;
+        int endColumn = x2 / size + 1;
+        int endRow = y2 / size + 1;
 
         // Clamps to the grid, so rectangles that lie partly outside never index past the dirty
         // array.
-        if (s1 < 0) {
-            s1 = 0;
+        if (firstColumn < 0) {
+            firstColumn = 0;
         }
-        if (s2 < 0) {
-            s2 = 0;
+        if (firstRow < 0) {
+            firstRow = 0;
         }
-        if (s3 > gridWidth) {
-            s3 = gridWidth;
+        if (endColumn > gridWidth) {
+            endColumn = gridWidth;
         }
-        if (s4 > gridHeight) {
-            s4 = gridHeight;
+        if (endRow > gridHeight) {
+            endRow = gridHeight;
         }
 
-        for (int i = s2; i < s4; i++) {
-            for (int j = s1; j < s3; j++) {
+        for (int i = firstRow; i < endRow; i++) {
+            for (int j = firstColumn; j < endColumn; j++) {
                 dirty[i * gridWidth + j] = 1;
             }
         }
