@@ -3926,7 +3926,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       }
    }
 
-   private static boolean wrapText(int MAX_WIDTH, int MAX_HEIGHT, String[] text) {
+   private static boolean wrapText(int maxWidth, int maxHeight, String[] text) {
 
       StringBuffer currentWord = new StringBuffer();
       StringBuffer wrappedText = new StringBuffer();
@@ -3968,7 +3968,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
             size = measureText(currentWord.toString());
 
-            if (totalWidth + size < MAX_WIDTH) {
+            if (totalWidth + size < maxWidth) {
 
                wrappedText.append(currentWord);
 
@@ -3979,7 +3979,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                // Each row is font height + 2 pixels. The test looks one row ahead so the page can
                // still end with the current line.
-               if ((rows + 2) * (images[GameScreen.fontBase].getHeight() + 2) > MAX_HEIGHT) {
+               if ((rows + 2) * (images[GameScreen.fontBase].getHeight() + 2) > maxHeight) {
                   // Points back at the start of the word that did not fit, so the next page begins
                   // with it. A last word stops on its last character, not after it.
                   wrapOffset = j - currentWord.length() + (lastWord ? 1 : 0);
@@ -4028,13 +4028,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     */
    private static String[] findStringTable(String tableName) {
 
-      int length = 0;
-
       char[] numberStr = new char[2];
 
-      String[] q = new String[1];
-
-      String identifier = new String("  ");
+      String[] lines = new String[1];
 
       for (int i = 0; i < stringLength; i++) {
 
@@ -4057,11 +4053,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                int pos = i + (tableName.length() + 2);
 
-               String pString = "";
+               String countText = "";
 
                numberStr[0] = (char)GameScreen.stringTable[pos];
 
-               pString += numberStr[0];
+               countText += numberStr[0];
 
                pos++;
 
@@ -4069,24 +4065,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                   numberStr[1] = (char)GameScreen.stringTable[pos];
 
-                  pString += numberStr[1];
+                  countText += numberStr[1];
                   pos++;
                }
-               q = new String[Integer.parseInt(pString)];
+               lines = new String[Integer.parseInt(countText)];
 
                while (GameScreen.stringTable[pos] == 10 || GameScreen.stringTable[pos] == 13) {
                   pos++;
                }
 
                int j = 0;
-               while (j < q.length) {
-                  q[j] = new String();
+               while (j < lines.length) {
+                  lines[j] = new String();
 
                   // CR and LF are never copied. A CR LF pair between lines is skipped because the
                   // LF is at the start of the next line's loop.
                   while (true) {
                      if (GameScreen.stringTable[pos] != 10 && GameScreen.stringTable[pos] != 13) {
-                        q[j] += (char)GameScreen.stringTable[pos];
+                        lines[j] += (char)GameScreen.stringTable[pos];
                      }
                      pos++;
                      if (GameScreen.stringTable[pos] == 10 || GameScreen.stringTable[pos] == 13) {
@@ -4096,11 +4092,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                      }
                   }
                }
-               return q;
+               return lines;
             }
          }
       }
-      return q;
+      return lines;
    }
 
    /**
@@ -5860,7 +5856,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
          chunkIndex += trnsLength;
       }
-      int index2 = 0;
+      int writePos = 0;
 
       boolean orderedLoad = true;
 
@@ -5884,20 +5880,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
          System.arraycopy(GameScreen.plteChunk, 0, GameScreen.pngBuffer,
            GameScreen.ihdrLength, GameScreen.plteLength);
 
-         index2 = GameScreen.ihdrLength + GameScreen.plteLength;
+         writePos = GameScreen.ihdrLength + GameScreen.plteLength;
 
          if (GameScreen.trnsLength != 0) {
 
-            System.arraycopy(GameScreen.trnsChunk, 0, pngBuffer, index2, GameScreen.trnsLength);
+            System.arraycopy(GameScreen.trnsChunk, 0, pngBuffer, writePos, GameScreen.trnsLength);
 
-            index2 += GameScreen.trnsLength;
+            writePos += GameScreen.trnsLength;
          }
-         System.arraycopy(ResourceLoader.buffer, 0, GameScreen.pngBuffer, index2, ResourceLoader.resultLength);
+         System.arraycopy(ResourceLoader.buffer, 0, GameScreen.pngBuffer, writePos, ResourceLoader.resultLength);
 
-         index2 = index2 + ResourceLoader.resultLength;
+         writePos = writePos + ResourceLoader.resultLength;
 
          for (int j = 0; j < 12; j++) {
-            pngBuffer[index2 + j] = (byte)GameScreen.pngEndChunk[j];
+            pngBuffer[writePos + j] = (byte)GameScreen.pngEndChunk[j];
          }
 
          images[imageCount] = Image.createImage(GameScreen.pngBuffer, 0,

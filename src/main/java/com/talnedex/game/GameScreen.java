@@ -2922,12 +2922,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static String[] loadStringsFor(String key) {
       char[] digits = new char[2];
       String[] result = new String[1];
-      new String("  ");
 
       for(int pos = 0; pos < stringTableSize; ++pos) {
          // Entries start with '$' followed by the key, one separator byte, a one- or two-digit
          // line count, then that many CR/LF-ended lines.
-         if(stringTableData[pos] == 36) {
+         if(stringTableData[pos] == '$') {
             ++pos;
             boolean match = true;
 
@@ -2943,11 +2942,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                int p = pos + (key.length() + 2);
                String count = "";
                digits[0] = (char)stringTableData[p];
-               count = count + digits[0];
+               count += digits[0];
                ++p;
                if(stringTableData[p] != 13 && stringTableData[p] != 10) {
                   digits[1] = (char)stringTableData[p];
-                  count = count + digits[1];
+                  count += digits[1];
                   ++p;
                }
 
@@ -2963,7 +2962,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                   while(true) {
                      if(stringTableData[p] != 10 && stringTableData[p] != 13) {
-                        result[line] = result[line] + (char)stringTableData[p];
+                        result[line] += (char)stringTableData[p];
                      }
 
                      ++p;
@@ -4094,7 +4093,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             scoreNames[i] = new String();
 
             for(int k = 0; k < 3; ++k) {
-               scoreNames[i] = scoreNames[i] + (char)data[pos];
+               scoreNames[i] += (char)data[pos];
                ++pos;
             }
          }

@@ -20,9 +20,6 @@ public final class ResourceLoader {
     static int entryStart; // start of the index entry last examined
     int currentIndex;
     static byte[][] packs;
-    static {
-        short[] dummy = {0, 0, 0, 0, 73, 69, 78, 68, 174, 66, 96, 130}; // IEND+crc
-    }
     static final String[] resourceNames = new String[]{"/gfx.res", "/font.res"};
     /* connect resource names with their unpacked sizes */
     static final int[] resourceSizes = new int[]{26641, 3590};
@@ -51,8 +48,8 @@ public final class ResourceLoader {
     public static boolean loaded;
     public static String currentPath;
 
-    public ResourceLoader(GameScreen resources) {
-        canvas = resources;
+    public ResourceLoader(GameScreen canvas) {
+        this.canvas = canvas;
 
         packs = new byte[resourceNames.length][];
         loadBuffer = new byte[2800];
@@ -82,10 +79,10 @@ public final class ResourceLoader {
     }
 
     /**
-     * Copies entry n from the pack named by currentPath into loadBuffer and returns its length, or
-     * -1 if it is not found. A type of 0 prepends the 8-byte PNG signature.
+     * Copies the entry called name from the pack named by currentPath into loadBuffer and returns
+     * its length, or -1 if it is not found. A type of 0 prepends the 8-byte PNG signature.
      */
-    public final int loadEntry(String n, byte type, boolean openNewPack) {
+    public final int loadEntry(String name, byte type, boolean openNewPack) {
         boolean reloading = false;
         busy = true;
 
@@ -180,10 +177,10 @@ public final class ResourceLoader {
                     len++;
                 }
             }
-            if (len == n.length()) {
+            if (len == name.length()) {
                 // compare the names
                 for (int j = 0; j < len; j++) {
-                    if (nameBuf[j] != n.charAt(j)) {
+                    if (nameBuf[j] != name.charAt(j)) {
                         equal = false;
                         break;
                     }
