@@ -1031,11 +1031,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   if (GameScreen.anyKeyPressed != 0 && !transitionOut) {
                      transitionOut = true;
                   }
-                  // updateFadeIn clears transitionOut once the bars are closed. The inner test
+                  // updateFadeOut clears transitionOut once the bars are closed. The inner test
                   // therefore fires once, on the frame the fade ends, and only then does loading
                   // begin.
                   if (transitionOut) {
-                     updateFadeIn();
+                     updateFadeOut();
 
                      if (!transitionOut) {
                         transitionOut = true;
@@ -1082,7 +1082,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 4: // main menu
 
                if (transitionIn) {
-                  updateFadeOut();
+                  updateFadeIn();
                   GameScreen.livesDirty = true;
                   GameScreen.refreshScreen = true;
 
@@ -1201,7 +1201,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   returnToState();
                }
                if (transitionOut) {
-                  updateFadeIn();
+                  updateFadeOut();
                   if (!transitionOut) {
 
                      // The state is changed only after the letterbox has fully closed, so the
@@ -1604,7 +1604,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 18: { // balance run
 
                if (transitionIn) {
-                  updateFadeOut();
+                  updateFadeIn();
                   if (!transitionIn) {
                      GameScreen.hudBottomDirty = true;
                      GameScreen.hudTopDirty = true;
@@ -1817,7 +1817,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // land on it and are collected by touch.
             case 20: { // seesaw run
                if (transitionIn) {
-                  updateFadeOut();
+                  updateFadeIn();
                   if (!transitionIn) {
                      GameScreen.hudBottomDirty = true;
                      GameScreen.hudTopDirty = true;
@@ -2182,7 +2182,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
             case 22: // balloon run
                if (transitionIn) {
-                  updateFadeOut();
+                  updateFadeIn();
                   if (!transitionIn) {
                      GameScreen.hudBottomDirty = GameScreen.hudTopDirty = GameScreen.livesDirty = GameScreen.scoreDirty = GameScreen.clockDirty = true;
                   }
@@ -4235,7 +4235,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     * Closes the letterbox bars at a quarter pixel per ms. At 120 pixels it ends the fade, leaving
     * the bars at 80 each, which together cover the 160-pixel screen.
     */
-   private void updateFadeIn() {
+   private void updateFadeOut() {
 
       GameScreen.introWipe[0] += (GameScreen.frameDelta << 8);
 
@@ -4250,7 +4250,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    /**
     * Opens the bars at the same rate and ends the fade when they reach 0.
     */
-   private void updateFadeOut() {
+   private void updateFadeIn() {
 
       GameScreen.introWipe[0] -= (GameScreen.frameDelta << 8);
 
