@@ -3094,12 +3094,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                GameScreen.bonusSprites[i].y += 16;
                GameScreen.bonusSprites[i].y <<= 13;
 
-               int bonusOrBonus2 = random.nextInt() & 15;
+               int roll = random.nextInt() & 15;
                int bonusType;
 
                // Pieces 5..10 are chosen in 9 of 16 cases, else good pieces 0..5. Only param above
                // 5 is treated as bad.
-               if (bonusOrBonus2 <= 8)
+               if (roll <= 8)
                   bonusType = 5 + Math.abs(random.nextInt() % 6);
                else
                   bonusType = random.nextInt() % 6;
@@ -3333,9 +3333,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                // end.
                int randomOffset = GameScreen.random.nextInt() % GameScreen.swingLength;
 
-               int randomOffset2 = randomOffset < 0 ? -randomOffset : randomOffset;
+               int plankOffset = randomOffset < 0 ? -randomOffset : randomOffset;
 
-               GameScreen.bonusSprites[i].x += randomOffset2;
+               GameScreen.bonusSprites[i].x += plankOffset;
 
                int bonusType = GameScreen.random.nextInt() % 6;
 
@@ -5211,56 +5211,56 @@ public final class GameScreen extends FullCanvas implements Runnable {
         0);
 
       int lineStep = 0;
-      int lineRazorX = (GameScreen.anchorLeftX >> 13) + 8;
-      int lineRazorY = GameScreen.anchorLeftY >> 13;
+      int segmentX = (GameScreen.anchorLeftX >> 13) + 8;
+      int segmentY = GameScreen.anchorLeftY >> 13;
 
       // Vertical drop of one segment in pixels: total height difference / segmentCount. It selects
       // a flatter or steeper line tile.
-      int lineRazor = multiplyFixed(8192 / GameScreen.segmentCount, GameScreen.anchorRightY -
+      int segmentDrop = multiplyFixed(8192 / GameScreen.segmentCount, GameScreen.anchorRightY -
         GameScreen.anchorLeftY) >> 13;
       int lineGFXIndex = 0;
 
       // pick the line tile by the total bend
 
-      if (lineRazor > 2)
+      if (segmentDrop > 2)
          lineGFXIndex = 1;
-      if (lineRazor > 5)
+      if (segmentDrop > 5)
          lineGFXIndex = 2;
-      if (lineRazor > 8)
+      if (segmentDrop > 8)
          lineGFXIndex = 3;
-      if (lineRazor > 10)
+      if (segmentDrop > 10)
          lineGFXIndex = 4;
 
-      if (lineRazor < -2)
+      if (segmentDrop < -2)
          lineGFXIndex = 5;
-      if (lineRazor < -5)
+      if (segmentDrop < -5)
          lineGFXIndex = 6;
-      if (lineRazor < -8)
+      if (segmentDrop < -8)
          lineGFXIndex = 7;
-      if (lineRazor < -9)
+      if (segmentDrop < -9)
          lineGFXIndex = 8;
 
       // On the upward side the tile is drawn with half the offset.
-      if (lineRazor < 0) {
-         lineRazor = lineRazor >> 1;
+      if (segmentDrop < 0) {
+         segmentDrop = segmentDrop >> 1;
       }
       g.setColor(0);
 
       for (int i = 0; i < GameScreen.segmentCount; i++) {
 
          g.drawImage(GameScreen.images[GameScreen.hlineTileBase + lineGFXIndex],
-           lineRazorX - (GameScreen.images[GameScreen.hlineTileBase +
+           segmentX - (GameScreen.images[GameScreen.hlineTileBase +
              lineGFXIndex].getWidth() >> 1),
-           lineRazorY - (GameScreen.images[GameScreen.hlineTileBase + lineGFXIndex].getHeight() >> 1) +
-             lineRazor, 0);
+           segmentY - (GameScreen.images[GameScreen.hlineTileBase + lineGFXIndex].getHeight() >> 1) +
+             segmentDrop, 0);
 
          // Segment points are spaced evenly from the left end to the right end along the plank.
          lineStep += 8192 / GameScreen.segmentCount;
 
-         lineRazorX = (multiplyFixed(lineStep,
+         segmentX = (multiplyFixed(lineStep,
            GameScreen.anchorRightX - GameScreen.anchorLeftX) >> 13) + ((GameScreen.anchorLeftX >> 13) + 8);
 
-         lineRazorY = (multiplyFixed(lineStep, GameScreen.anchorRightY -
+         segmentY = (multiplyFixed(lineStep, GameScreen.anchorRightY -
            GameScreen.anchorLeftY) >> 13) + (GameScreen.anchorLeftY >> 13);
       }
 
@@ -5361,27 +5361,27 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
          if (GameScreen.balloonCount > 0) {
 
-            int xC = 0;
+            int stringX = 0;
             int offsetX = 0;
 
             if (GameScreen.playerSprite.facing == 0) {
-               xC = (GameScreen.playerSprite.x >> 13) +
+               stringX = (GameScreen.playerSprite.x >> 13) +
                  20;
             }
             if (GameScreen.playerSprite.facing == 1) {
-               xC = (GameScreen.playerSprite.x >> 13) +
+               stringX = (GameScreen.playerSprite.x >> 13) +
                  20;
                offsetX = -4;
 
             }
             if (GameScreen.playerSprite.facing == 2) {
 
-               xC = (GameScreen.playerSprite.x >> 13) +
+               stringX = (GameScreen.playerSprite.x >> 13) +
                  4;
                offsetX = -4;
 
             }
-            int yB = (GameScreen.playerSprite.y >> 13) +
+            int stringY = (GameScreen.playerSprite.y >> 13) +
               6;
 
             // Only the top balloon gets a collision position, set here while drawing; this is the
@@ -5412,8 +5412,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                if (GameScreen.playerSprite.state != 6) {
 
-                  g.drawLine(xC,
-                    yB,
+                  g.drawLine(stringX,
+                    stringY,
                     (GameScreen.playerSprite.x >> 13) +
                       GameScreen.balloonOffsets[GameScreen.balloonCount - 1][i] + (GameScreen.images[GameScreen.balloonImageBase +
                         i].getHeight() >> 1) + offsetX + (GameScreen.balloonSway[i] >> 13) - 1,
