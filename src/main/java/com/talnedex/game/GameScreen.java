@@ -79,7 +79,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static Image gameLogoImage;
    private static int menuBase;
    private static TileGrid tileMap;
-   private static boolean catLoaded = false;
+   private static boolean catMode = false;
    private static boolean flickerVisible = true;
    private static int catBase;
    private static int catHangBase;
@@ -123,7 +123,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static int langIndex;
    private static boolean menuRedraw;
    private static boolean menuCatJump;
-   private static int menuCatVel;
+   private static int scrollVel;
    private static int menuCatY;
    private static int menuCatSpeed;
    private static int menuCatDir;
@@ -162,8 +162,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static Image[] bgTilesB;
    private static int[] bgOffsetsA;
    private static int[] bgOffsetsB;
-   private static int bgTileCountA;
-   private static int bgTileCountB;
+   private static int bgStripCount;
+   private static int bgTileCount;
    private static int[] pointPops;
    private static int[] pointPopRise;
    private static byte[] pointPopKind;
@@ -344,24 +344,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
       bgTilesA = new Image[2];
       bgTilesA[0] = Image.createImage(16, 288);
       bgTilesA[1] = Image.createImage(16, 288);
-      bgTileCountA = 16;
+      bgStripCount = 16;
       // Constant test: 16 strips of 16 pixels are 256, which already covers the 240-pixel width,
       // so no extra strip is added. The count is then kept even so strips can alternate between
       // the two tile images.
       if(16 << 4 < 256) {
-         ++bgTileCountA;
+         ++bgStripCount;
       }
 
-      if(bgTileCountA % 2 != 0) {
-         ++bgTileCountA;
+      if(bgStripCount % 2 != 0) {
+         ++bgStripCount;
       }
 
-      System.out.println("Num backbuffers:" + bgTileCountA);
-      bgOffsetsA = new int[bgTileCountA];
+      System.out.println("Num backbuffers:" + bgStripCount);
+      bgOffsetsA = new int[bgStripCount];
       bgTilesB = new Image[2];
       bgTilesB[0] = Image.createImage(240, 16);
       bgTilesB[1] = Image.createImage(240, 16);
-      bgTileCountB = 21;
+      bgTileCount = 21;
       bgOffsetsB = new int[21];
       ResourceLoader.currentPath = "/gfx.res";
       ResourceLoader.paintDuringLoad = true;
@@ -765,7 +765,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             menuRedraw = false;
             singlePage = false;
             menuCatJump = true;
-            menuCatVel = 0;
+            scrollVel = 0;
             // The menu cat rests 6 pixels above the bottom edge. updateMenuCat uses the same value
             // as its floor.
             menuCatY = 320 - player.height - 6 << 13;
@@ -1063,7 +1063,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   anyKeyPressed = 0;
                   menuCatJump = false;
                   menuCatY = 320 - player.height - 6 << 13;
-                  menuCatVel = 0;
+                  scrollVel = 0;
                   menuCatSpeed = 0;
                   menuCatDir = 1;
                   player.frame = 10;
@@ -1095,7 +1095,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                nameBuffer.deleteCharAt(nameCursor);
                // Writes letters A..Z. letterIndex is reset to 0 (A) each time the cursor moves,
                // not to the letter already stored.
-               nameBuffer.insert(nameCursor, (char)(letterIndex + 'A'));
+               nameBuffer.insert(nameCursor, (char)(letterIndex + 65));
                changed = true;
             }
 
@@ -1106,7 +1106,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
 
                nameBuffer.deleteCharAt(nameCursor);
-               nameBuffer.insert(nameCursor, (char)(letterIndex + 'A'));
+               nameBuffer.insert(nameCursor, (char)(letterIndex + 65));
                changed = true;
             }
 
@@ -1199,7 +1199,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                tilesGraphicsB.drawImage(images[tilesBase + 3], 0, i + 1 << 4, 0);
             }
 
-            for(int i = 0; i < bgTileCountA; ++i) {
+            for(int i = 0; i < bgStripCount; ++i) {
                // Strips start side by side at 16-pixel intervals, in fixed point.
                bgOffsetsA[i] = i * bgTilesA[0].getWidth() << 13;
             }
@@ -1248,12 +1248,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                soundPlayer.play("/cat2", -1);
             }
 
-            for(int i = 0; i < bgTileCountA; ++i) {
+            for(int i = 0; i < bgStripCount; ++i) {
                // Scrolls the strips left and wraps any strip that has fully left the screen to the
-               // back of the row. The whole row spans bgTileCountA * 16 pixels.
+               // back of the row. The whole row spans bgStripCount * 16 pixels.
                bgOffsetsA[i] -= frameDelta << 4;
                if(bgOffsetsA[i] < -(bgTilesA[0].getWidth() << 13)) {
-                  bgOffsetsA[i] += bgTileCountA * bgTilesA[0].getWidth() << 13;
+                  bgOffsetsA[i] += bgStripCount * bgTilesA[0].getWidth() << 13;
                }
             }
 
@@ -1454,7 +1454,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                stripGraphicsB.drawImage(images[tilesBase + 11], i + 1 << 4, 0, 0);
             }
 
-            for(int i = 0; i < bgTileCountB; ++i) {
+            for(int i = 0; i < bgTileCount; ++i) {
                bgOffsetsB[i] = i * bgTilesB[0].getHeight() << 13;
             }
 
@@ -1499,10 +1499,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                soundPlayer.play("/cat1", -1);
             }
 
-            for(int i = 0; i < bgTileCountB; ++i) {
+            for(int i = 0; i < bgTileCount; ++i) {
                bgOffsetsB[i] -= frameDelta << 3;
                if(bgOffsetsB[i] < 0) {
-                  bgOffsetsB[i] += bgTileCountB * bgTilesB[0].getHeight() << 13;
+                  bgOffsetsB[i] += bgTileCount * bgTilesB[0].getHeight() << 13;
                }
             }
 
@@ -1653,7 +1653,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                platformGraphicsB.drawImage(images[tilesBase + 15], i + 1 << 4, 0, 0);
             }
 
-            for(int i = 0; i < bgTileCountB; ++i) {
+            for(int i = 0; i < bgTileCount; ++i) {
                bgOffsetsB[i] = i * bgTilesB[0].getHeight() << 13;
             }
 
@@ -1702,11 +1702,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             scrollDelta = frameDelta << 4;
 
-            for(int i = 0; i < bgTileCountB; ++i) {
+            for(int i = 0; i < bgTileCount; ++i) {
                bgOffsetsB[i] += scrollDelta;
                // This level scrolls downward, so strips wrap from the bottom back to the top.
-               if(bgOffsetsB[i] > bgTileCountB * bgTilesB[0].getHeight() << 13) {
-                  bgOffsetsB[i] -= bgTileCountB * bgTilesB[0].getHeight() << 13;
+               if(bgOffsetsB[i] > bgTileCount * bgTilesB[0].getHeight() << 13) {
+                  bgOffsetsB[i] -= bgTileCount * bgTilesB[0].getHeight() << 13;
                }
             }
 
@@ -3106,7 +3106,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       if(ResourceLoader.paintDuringLoad && (ResourceLoader.busy || ResourceLoader.loaded)) {
          graphics.setColor(0);
          graphics.fillRect(0, 0, 240, 320);
-         if(catLoaded) {
+         if(catMode) {
             graphics.setColor(16667648);
             // Fill width is the loaded fraction of 240 px.
             int barWidth = mulFixed(1966080, divFixed(ResourceLoader.loadedTotal << 13, ResourceLoader.loadCount << 13)) >> 13;
@@ -3613,7 +3613,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static void drawRopeLevel(Graphics graphics) {
       graphics.setClip(0, 16, 240, 288);
 
-      for(int i = 0; i < bgTileCountA; ++i) {
+      for(int i = 0; i < bgStripCount; ++i) {
          graphics.drawImage(bgTilesA[i & 1], bgOffsetsA[i] >> 13, 16, 0);
       }
 
@@ -3667,7 +3667,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static void drawSeesawLevel(Graphics graphics) {
       graphics.setClip(0, 16, 240, 288);
 
-      for(int i = 0; i < bgTileCountB; ++i) {
+      for(int i = 0; i < bgTileCount; ++i) {
          graphics.drawImage(bgTilesB[i & 1], 0, bgOffsetsB[i] >> 13, 0);
       }
 
@@ -3739,7 +3739,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static void drawPlatformLevel(Graphics graphics) {
       graphics.setClip(0, 16, 240, 288);
 
-      for(int i = 0; i < bgTileCountB; ++i) {
+      for(int i = 0; i < bgTileCount; ++i) {
          graphics.drawImage(bgTilesB[i & 1], 0, bgOffsetsB[i] >> 13, 0);
       }
 
@@ -4057,7 +4057,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          ++imageCount;
          // Identity compare on the literal works because callers pass the same interned constant.
          if(name == "cat" && frame == 4) {
-            catLoaded = true;
+            catMode = true;
             ResourceLoader.loadedTotal = 0;
             catBase = firstImage;
          }
