@@ -166,6 +166,15 @@ public final class Phone {
         press(LEFT_SOFT);
     }
 
+    /** After game over: on to the score page, through the name entry when the score ranks. */
+    public static void toScorePage() {
+        waitUntil("the score page or the name entry", 10000, () -> num("state") == 11 || num("state") == 13);
+        if (num("state") == 13) {
+            enterNameBCA();
+        }
+        waitUntil("the score page", 10000, () -> num("state") == 11);
+    }
+
     /** A row's score in the VCL record: 24 three-letter names, then 24 little-endian ints. */
     public static int savedScore(String vcl, int row) {
         int at = 72 + row * 4;

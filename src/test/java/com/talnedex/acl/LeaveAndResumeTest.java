@@ -32,12 +32,13 @@ public class LeaveAndResumeTest {
         // an item may land in the moments after the resume
         assertTrue("the score goes on", GameScreen.score >= score);
         assertTrue("the clock stood still in the menu", Math.abs(clock - (GameScreen.minutes * 60 + GameScreen.seconds)) <= 1);
-        // walking off three times ends the game; its table then leads back to the main menu
+        // walking off three times ends the game; its table (after the name entry if the score
+        // ranks) then leads back to the main menu
         waitUntil("game over", 30000, () -> {
             hold(keyCode(Canvas.RIGHT), 1000);
             return GameScreen.state == 23;
         });
-        waitUntil("the score page", 10000, () -> GameScreen.state == 11);
+        toScorePage();
         sleep(500);
         press('5');
         waitUntil("the main menu", 3000, () -> GameScreen.state == 4);
