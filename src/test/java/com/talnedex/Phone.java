@@ -156,6 +156,11 @@ public final class Phone {
         }
     }
 
+    /** The game clock in seconds, from the minutes and seconds both builds keep. */
+    public static int clock() {
+        return num("minutes") * 60 + num("seconds");
+    }
+
     /** On the name entry: up once and next, up twice and next, next saves the name BCA. */
     public static void enterNameBCA() {
         pressAction(Canvas.UP);

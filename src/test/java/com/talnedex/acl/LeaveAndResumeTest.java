@@ -20,7 +20,7 @@ public class LeaveAndResumeTest {
         assertEquals(20, GameScreen.resumeState);
         assertEquals(5, GameScreen.menuItemCount);
         int score = GameScreen.score;
-        int clock = GameScreen.minutes * 60 + GameScreen.seconds;
+        int clock = clock();
         // Options and BACK on the way must not change where the game returns to
         choose(1);
         waitUntil("the options", 3000, () -> GameScreen.state == 6);
@@ -31,7 +31,7 @@ public class LeaveAndResumeTest {
         waitUntil("the seesaw again", 3000, () -> GameScreen.state == 20);
         // an item may land in the moments after the resume
         assertTrue("the score goes on", GameScreen.score >= score);
-        assertTrue("the clock stood still in the menu", Math.abs(clock - (GameScreen.minutes * 60 + GameScreen.seconds)) <= 1);
+        assertTrue("the clock stood still in the menu", Math.abs(clock - clock()) <= 1);
         // walking off three times ends the game; its table (after the name entry if the score
         // ranks) then leads back to the main menu
         waitUntil("game over", 30000, () -> {

@@ -16,7 +16,7 @@ public class PauseAlertTest {
     public void hidingTheGameShowsPausedAndDismissingReturnsToIt() {
         toMainMenu(NOKIA, 0, false);
         play(0, 20);
-        waitUntil("the clock", 5000, () -> GameScreen.minutes * 60 + GameScreen.seconds < 120);
+        waitUntil("the clock", 5000, () -> clock() < 120);
         // the phone pauses the MIDlet, as for an incoming call
         MIDletBridge.getMIDletAccess().pauseApp();
         waitUntil("the alert", 3000, () -> display().getCurrent() instanceof Alert);
@@ -25,9 +25,9 @@ public class PauseAlertTest {
         assertFalse(GameScreen.running);
         // behind the alert the game stands still: the clock does not run down
         sleep(200);
-        int clock = GameScreen.minutes * 60 + GameScreen.seconds;
+        int clock = clock();
         sleep(1500);
-        assertEquals(clock, GameScreen.minutes * 60 + GameScreen.seconds);
+        assertEquals(clock, clock());
         display().commandAction(Alert.DISMISS_COMMAND, alert);
         waitUntil("the game", 3000, () -> display().getCurrent() instanceof GameScreen);
         waitUntil("the game running", 3000, () -> GameScreen.running);

@@ -19,7 +19,7 @@ public class SeesawTest {
         assertTrue("the cat is drawn", shows(0xFFA000));
         chaseItems("playerSprite", "bonusSprites", 32, 40000, () -> GameScreen.score > 0);
         assertEquals(100, GameScreen.score);
-        assertTrue(GameScreen.minutes * 60 + GameScreen.seconds < 120);
+        assertTrue(clock() < 120);
         hold(keyCode(Canvas.RIGHT), 3000);
         waitUntil("a life lost", 10000, () -> GameScreen.lives == 1);
     }

@@ -10,10 +10,6 @@ import org.junit.Test;
 
 public class LeaveAndResumeTest {
 
-    static int clock() {
-        return num("minutes") * 60 + num("seconds");
-    }
-
     @Test
     public void rightSoftLeavesAndContinueResumesWithScoreAndClock() {
         toMainMenu(MIDP2, 0, false);

@@ -15,7 +15,7 @@ public class PauseAlertTest {
     public void hidingTheGameShowsPausedAndDismissingReturnsToIt() {
         toMainMenu(MIDP2, 0, false);
         play(0, 20);
-        waitUntil("the clock", 5000, () -> num("minutes") * 60 + num("seconds") < 120);
+        waitUntil("the clock", 5000, () -> clock() < 120);
         // the phone pauses the MIDlet, as for an incoming call
         MIDletBridge.getMIDletAccess().pauseApp();
         waitUntil("the alert", 3000, () -> display().getCurrent() instanceof Alert);
@@ -24,9 +24,9 @@ public class PauseAlertTest {
         assertEquals(0, num("running"));
         // behind the alert the game stands still: the clock does not run down
         sleep(200);
-        int clock = num("minutes") * 60 + num("seconds");
+        int clock = clock();
         sleep(1500);
-        assertEquals(clock, num("minutes") * 60 + num("seconds"));
+        assertEquals(clock, clock());
         display().commandAction(Alert.DISMISS_COMMAND, alert);
         waitUntil("the game", 3000, () -> display().getCurrent() instanceof GameScreen);
         waitUntil("the game running", 3000, () -> num("running") == 1);

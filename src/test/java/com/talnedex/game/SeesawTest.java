@@ -19,8 +19,7 @@ public class SeesawTest {
         assertTrue("the cat is drawn", shows(0xFFA000));
         chaseItems("player", "bonuses", 60, 40000, () -> num("score") > 0);
         assertEquals(100, num("score"));
-        // minutes and seconds of the clock
-        assertTrue(num("minutes") * 60 + num("seconds") < 120);
+        assertTrue(clock() < 120);
         int lives = num("lives");
         hold(keyCode(Canvas.RIGHT), 3000);
         waitUntil("a life lost", 10000, () -> num("lives") < lives);
